@@ -16,13 +16,13 @@ public class BikeSetup {
     float suspension = 1.0f;
     float aero = 1.0f;
     float weight = 1.0f;
-    float fuelBias = 0.5f;
-    float tyreWear = 0.5f;
+    float engineRating = 0.5f;
+    float chassisRating = 0.5f;
 
     /**
      * Starts every tuning value at the midpoint 0.5, with weight left at its field default of 1.0.
      */
-    public BikeSetup(float fuelBias, float tyreWear){
+    public BikeSetup(float engineRating, float chassisRating){
         this.tyreCompound = 1;
         this.gear = 1;
         this.grip = 0.5f;
@@ -32,12 +32,12 @@ public class BikeSetup {
         this.engine = 0.5f;
         this.suspension = 0.5f;
         this.aero = 0.5f;
-        this.fuelBias = fuelBias;
-        this.tyreWear = tyreWear;
+        this.engineRating = engineRating;
+        this.chassisRating = chassisRating;
     }
 
     /**
-     * fuelBias and tyreWear are not parameters here and stay at their defaults of 0.5.
+     * engineRating and chassisRating are not parameters here and stay at their defaults of 0.5.
      */
     public BikeSetup(int tyreCompound, int gear, float grip, float braking, float acceleration, float cornering, float engine, float suspension, float aero){
         this.tyreCompound = tyreCompound;
@@ -52,8 +52,8 @@ public class BikeSetup {
         this.weight = 1.0f;
     }
     /**
-     * Exact equality on compound, gear and the seven tuning values; weight, fuelBias and tyreWear
-     * are ignored.
+     * Exact equality on compound, gear and the seven tuning values; weight, engineRating and
+     * chassisRating are ignored.
      */
     public boolean matches(BikeSetup setup2){
         if (setup2.tyreCompound != tyreCompound){

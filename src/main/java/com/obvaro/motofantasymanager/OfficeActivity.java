@@ -87,7 +87,7 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 	 * These columns line up one-to-one with rowViewIds. The _id column comes first because
 	 * SimpleCursorAdapter needs a column with that name.
 	 */
-	String[] cursorColumns = new String[] {BaseColumns._ID, "position", "rider", "bike", "time"};
+	static final String[] cursorColumns = new String[] {BaseColumns._ID, "position", "rider", "bike", "time"};
 	static final int[] rowViewIds = new int[] {R.id.textViewId, R.id.textViewPosition, R.id.textViewRider, R.id.textViewBike, R.id.textViewTime};
 
 	/**
@@ -614,6 +614,15 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 
 		weatherLayout.setVisibility(View.VISIBLE);
 
+		showEventResults(this, database, resultsListView, eventId, riderBikeId);
+	}
+
+	/**
+	 * Lists an event's classification in listView, one layout_row_results row per result in
+	 * position order, with the selected rider_bike pair's row checked. An event without results
+	 * gives an empty list.
+	 */
+	public static void showEventResults(Activity activity, SQLiteDatabase database, ListView listView, int eventId, int selectedRiderBikeId) {
 		MatrixCursor cursor = new MatrixCursor(cursorColumns);
 		Cursor resultCursor = database.rawQuery("SELECT * FROM results WHERE event=" + Integer.toString(eventId) + " ORDER BY position ASC", null);
 
@@ -631,7 +640,7 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 
 			String riderName = "", bikeName = "", position = Integer.toString(resultCursor.getInt(resultCursor.getColumnIndex("position"))) + ".";
 			int riderBikeId = resultCursor.getInt(resultCursor.getColumnIndex("rider_bike"));
-			if (riderBikeId == this.riderBikeId) { // Selected rider
+			if (riderBikeId == selectedRiderBikeId) { // Selected rider
 				selectedPosition = resultCursor.getInt(resultCursor.getColumnIndex("position"));
 			}
 
@@ -666,9 +675,9 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 				if (resultTime > 0) {
 					time = "+" + (GameDataUtils.formatLapTime(resultTime - winTime));
 				} else if (resultTime < 0) { // Laps
-					time = '+' + Integer.toString((int) (-1 * resultTime)) + ' ' + getString(R.string.lap);
+					time = '+' + Integer.toString((int) (-1 * resultTime)) + ' ' + activity.getString(R.string.lap);
 				} else { // Not finished
-					time = getString(R.string.dnf);
+					time = activity.getString(R.string.dnf);
 				}
 			}
 
@@ -676,14 +685,14 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 		}
 		resultCursor.close();
 		// The cursor is tied to the activity lifecycle, so it is released when the activity stops.
-		startManagingCursor(cursor);
+		activity.startManagingCursor(cursor);
 
-		ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.layout_row_results, cursor, cursorColumns, rowViewIds, 0);
-		resultsListView.setAdapter(adapter);
+		ListAdapter adapter = new SimpleCursorAdapter(activity, R.layout.layout_row_results, cursor, cursorColumns, rowViewIds, 0);
+		listView.setAdapter(adapter);
 
 		// Positions start at 1 and list rows start at 0. This highlights the right row only while
 		// positions run 1, 2, 3… in the order the rows were added.
-		resultsListView.setItemChecked(selectedPosition - 1, true);
+		listView.setItemChecked(selectedPosition - 1, true);
 	}
 
 	/**

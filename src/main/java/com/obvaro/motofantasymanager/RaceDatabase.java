@@ -158,10 +158,10 @@ public class RaceDatabase {
 
         BikeSetup bike1 = SetupSimulator.loadBikeSetup(db, season);
         BikeSetup bike2 = SetupSimulator.loadBikeSetup(db, season);
-        bike1.frontCompound = bike1FrontTyreId;
-        bike1.rearCompound = bike1RearTyreId;
-        bike2.frontCompound = bike2FrontTyreId;
-        bike2.rearCompound = bike2RearTyreId;
+        bike1.tyreCompound = bike1FrontTyreId;
+        bike1.gear = bike1RearTyreId;
+        bike2.tyreCompound = bike2FrontTyreId;
+        bike2.gear = bike2RearTyreId;
         SetupSimulator.saveSettings(db, bike1, "bike1Default");
         SetupSimulator.saveSettings(db, bike2, "bike2Default");
     }
@@ -478,7 +478,7 @@ public class RaceDatabase {
         SetupSimulator.updateWeather(db, eventId);
 
         List<Integer> riderBikes = SetupSimulator.getEligibleRiders(db, eventId);
-        List<RiderState> riderStates = new ArrayList<>();
+        ArrayList<RiderState> riderStates = new ArrayList<>();
         long sessionDURATION = SetupSimulator.getSessionDurationMs(db, eventId);
         for (int i = 0; i < riderBikes.size(); i++) {
             int riderBikeId = riderBikes.get(i);

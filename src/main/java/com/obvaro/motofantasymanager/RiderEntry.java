@@ -1,32 +1,33 @@
 package com.obvaro.motofantasymanager;
 
 /**
- * Holds one rider's values for a results row; fields are package-visible and filled by the
- * constructor.
+ * Holds one session's track conditions, as SetupSimulator.loadTrackConditions reads them: position
+ * is the lap time in seconds and team the session name. Fields are package-visible and filled by
+ * the constructor.
  */
 public class RiderEntry {
 
-    int riderId;
-    int number;
+    int weather;
+    int temperature;
     int position;
-    int points;
-    int laps;
-    int bestLap;
-    float gap;
-    float speed;
+    int fastCorners;
+    int slowCorners;
+    int topSpeed;
+    float acceleration;
+    float braking;
 
     String team;
 
-    public RiderEntry(int riderId, int number, int position, int points, int laps, int bestLap, float gap, float speed, String team){
-        this.riderId = riderId;
-        this.number = number;
+    public RiderEntry(int weather, int temperature, int position, int fastCorners, int slowCorners, int topSpeed, float acceleration, float braking, String team){
+        this.weather = weather;
+        this.temperature = temperature;
         this.position = position;
         this.position = position;
-        this.points = points;
-        this.laps = laps;
-        this.bestLap = bestLap;
-        this.gap = gap;
-        this.speed = speed;
+        this.fastCorners = fastCorners;
+        this.slowCorners = slowCorners;
+        this.topSpeed = topSpeed;
+        this.acceleration = acceleration;
+        this.braking = braking;
         this.team = team;
     }
 }

@@ -855,7 +855,7 @@ public class SetupSimulator {
             float skill = (float)res.getInt(res.getColumnIndex("skill"))/10;
             float concentration = (float)res.getInt(res.getColumnIndex("concentration"))/10;
             float experience =  (float)res.getInt(res.getColumnIndex("experience"))/10;
-            riderStats = new RiderStats(pace, skill, concentration, experience);
+            riderStats = new RiderStats(pace, concentration, skill, experience);
         }
         res.close();
 

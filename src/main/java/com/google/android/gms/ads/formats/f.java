@@ -23,6 +23,11 @@ public final class f
      */
     public static WeakHashMap<View, f> a = new WeakHashMap<>();
 
+    public f(View containerView, aul delegate) {
+        this.c = new WeakReference<>(containerView);
+        this.b = delegate;
+    }
+
     // Binds the given ad to the container view.
     public final void a(c nativeAd) {
         a((com.google.android.gms.a.a) nativeAd.a());
