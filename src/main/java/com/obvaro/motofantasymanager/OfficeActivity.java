@@ -541,7 +541,7 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 
 			Cursor resultCursor = database.rawQuery("SELECT * FROM events WHERE season=" + selectedSeasonString + " AND round=" + Integer.toString(roundId), null);
 			while (resultCursor.moveToNext()) {
-				if (RaceDatabase.hasResults(database, resultCursor.getInt(resultCursor.getColumnIndex("session")))) {
+				if (RaceDatabase.hasResults(database, resultCursor.getInt(resultCursor.getColumnIndex(BaseColumns._ID)))) {
 					int sessionId = resultCursor.getInt(resultCursor.getColumnIndex("session"));
 					Cursor sessionCursor = database.rawQuery("SELECT * FROM sessions WHERE _id=" + Integer.toString(sessionId), null);
 					if (sessionCursor.moveToFirst()) {

@@ -112,6 +112,35 @@ final class Game {
         return event;
     }
 
+    /**
+     * Signs the offer at the given row of the offers screen opened in the given mode.
+     */
+    static ContractOffersActivity sign(int mode, int seasonMode, int row) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractOffersActivity.class)
+                .putExtra("mode", mode).putExtra("seasonMode", seasonMode);
+        ContractOffersActivity offers = open(ContractOffersActivity.class, intent).get();
+        clickItem((ListView) offers.findViewById(R.id.listViewOffers), row);
+        offers.findViewById(R.id.buttonSign).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        return offers;
+    }
+
+    /**
+     * Runs a session the player does not ride, as the round screen does.
+     */
+    static void simulate(SQLiteDatabase database, int round, String session) {
+        RaceDatabase.seedEvents(database, round, 2017);
+        RaceDatabase.simulateRace(database, RaceDatabase.findEventId(database, 2017, round, session), 3);
+    }
+
+    static String string(SQLiteDatabase database, String sql, String... args) {
+        Cursor cursor = database.rawQuery(sql, args);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+
     static int count(SQLiteDatabase database, String sql, String... args) {
         Cursor cursor = database.rawQuery(sql, args);
         cursor.moveToFirst();
