@@ -8,6 +8,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -36,6 +37,7 @@ public class EventActivityTest {
         EventActivity event = Game.follow(round.get(), EventActivity.class).get();
         int eventId = event.eventId;
         assertEquals("Round 1/18 - Qatar - FP1", event.getTitle().toString());
+        assertEquals(SetupSimulator.isWetSession(database, eventId), event.findViewById(R.id.textViewWet).getVisibility() == View.VISIBLE);
         assertEquals("Medium #1", ((Spinner) event.findViewById(R.id.spinnerTyreFront)).getSelectedItem());
         assertEquals("Medium #1", ((Spinner) event.findViewById(R.id.spinnerTyreRear)).getSelectedItem());
         SeekBar preloadFront = (SeekBar) event.findViewById(R.id.seekBarPreloadFront);
@@ -82,7 +84,9 @@ public class EventActivityTest {
     @Test
     public void unchangedSetupAddsNoSettingsRow() {
         int before = Game.count(database, "SELECT MAX(_id) FROM settings");
+        database.execSQL("UPDATE events SET weather_type=3 WHERE _id=" + RaceDatabase.findEventId(database, 2017, 1, "FP1"));
         EventActivity event = Game.follow(round.get(), EventActivity.class).get();
+        assertEquals(View.VISIBLE, event.findViewById(R.id.textViewWet).getVisibility());
         event.findViewById(R.id.buttonStart).performClick();
         Game.idle();
         assertEquals(before, Game.count(database, "SELECT MAX(_id) FROM settings"));
