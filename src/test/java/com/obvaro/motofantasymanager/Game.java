@@ -142,10 +142,6 @@ final class Game {
     }
 
     static int count(SQLiteDatabase database, String sql, String... args) {
-        Cursor cursor = database.rawQuery(sql, args);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
+        return Integer.parseInt(string(database, sql, args));
     }
 }
