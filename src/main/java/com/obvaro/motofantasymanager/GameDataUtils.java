@@ -274,7 +274,8 @@ public class GameDataUtils
             pace += Math.round(2.0f * (Math.random() - (1.0f - potential / 10.0f)));
             concentration += Math.round(2.0f * (Math.random() - (1.0f - potential / 10.0f)));
             skill += Math.round(2.0f * (Math.random() - (1.0f - potential / 10.0f)));
-            experience += Math.round(experience + 0.3f * (1.0f - experience));
+            // Experience closes 30% of its gap to the cap of 10: 5 becomes 7, 9 stays 9.
+            experience = Math.round(experience + 0.3f * (10.0f - experience));
 
             // Drops potential by 1 when rand is 0.625 or more, otherwise by 0.
             potential -= Math.round(0.8 * (Math.random()));
@@ -493,7 +494,7 @@ public class GameDataUtils
         vals.clear();
 
         vals.put("sponsor", bestSponsorId);
-        vals.put("season", 2017);
+        vals.put("season", season);
 
         database.insertOrThrow("signed_sponsors", null, vals);
 
@@ -523,7 +524,7 @@ public class GameDataUtils
             vals.clear();
 
             vals.put("sponsor", bestSponsorId);
-            vals.put("season", 2017);
+            vals.put("season", season);
 
             database.insertOrThrow("signed_sponsors", null, vals);
 
@@ -577,6 +578,8 @@ public class GameDataUtils
             bikes.put(id, riders);
         }
 
+        c0.close();
+
         int riderForClaim = -1;
 
         Cursor c3 = database.rawQuery("SELECT * FROM rider_bike WHERE _id=" + Integer.toString(riderBikeId), null);
@@ -591,6 +594,8 @@ public class GameDataUtils
 
             bikes.put(bike, bikeSeats - 1);
         }
+
+        c3.close();
 
         // loyalty force
 
@@ -667,6 +672,8 @@ public class GameDataUtils
                     // Riders who lost the 80% roll must move to another bike.
                     if(c4.moveToFirst() == false)
                     {
+                        c4.close();
+
                         ContentValues v3 = new ContentValues();
 
                         v3.put("season", season + 1);
@@ -908,7 +915,8 @@ public class GameDataUtils
                 if(pos == 1)
                     bonuses[0] += c4.getInt(c4.getColumnIndex("bonus_win"));
 
-                if(pos <= 3)
+                // pos stays -1 when the team has no result in this race.
+                if(pos >= 1 && pos <= 3)
                     bonuses[1] += c4.getInt(c4.getColumnIndex("bonus_podium"));
 
                 if(round == GameDataUtils.getTrackCount(database) && seasonPos == 1)

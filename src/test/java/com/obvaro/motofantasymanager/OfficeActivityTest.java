@@ -198,6 +198,8 @@ public class OfficeActivityTest {
         assertEquals(1, Game.count(database, "SELECT COUNT(*) FROM rider_bike WHERE season=2018 AND _id=" + contract));
         // A year older, with prices recomputed from the new attributes.
         assertEquals(25, Game.count(database, "SELECT age FROM riders WHERE _id=1"));
+        // Experience closes 30% of its gap to 10: 5 becomes 7.
+        assertEquals(7, Game.count(database, "SELECT experience FROM riders WHERE _id=1"));
         assertEquals(0, Game.count(database, "SELECT COUNT(*) FROM riders WHERE price != 500*pace + 200*(concentration + skill + experience)"));
         assertEquals(0, Game.count(database, "SELECT COUNT(*) FROM bikes WHERE price != 330*(engine + chasis)"));
 

@@ -71,6 +71,8 @@ public class RulesTest {
         assertArrayEquals(new int[]{win, podium, 0}, GameDataUtils.getSponsorBonuses(database, 2017, 1, 1));
         assertArrayEquals(new int[]{0, podium, 0}, GameDataUtils.getSponsorBonuses(database, 2017, 1, 2));
         assertArrayEquals(new int[]{0, 0, 0}, GameDataUtils.getSponsorBonuses(database, 2017, 1, 3));
+        // Pair 5 has no result in this race.
+        assertArrayEquals(new int[]{0, 0, 0}, GameDataUtils.getSponsorBonuses(database, 2017, 1, 5));
 
         // At the last round the championship leader's sponsors pay their championship bonus.
         RaceDatabase.seedEvents(database, 18, 2017);
@@ -78,6 +80,10 @@ public class RulesTest {
         result(RaceDatabase.findEventId(database, 2017, 18, "RACE"), 1, 2, 2310);
         assertArrayEquals(new int[]{0, podium, championship}, GameDataUtils.getSponsorBonuses(database, 2017, 18, 1));
         assertArrayEquals(new int[]{win, podium, 0}, GameDataUtils.getSponsorBonuses(database, 2017, 18, 2));
+
+        // Sponsors signed for another season are filed under it.
+        GameDataUtils.signDefaultSponsors(database, 1, 2018);
+        assertEquals(6, Game.count(database, "SELECT COUNT(*) FROM signed_sponsors WHERE season=2018"));
     }
 
     @Test
