@@ -62,6 +62,7 @@ public class SetupSimulator {
                 position = 10 + res.getInt(res.getColumnIndex("position"));
             }
         }
+        res.close();
         return position;
     }
 
@@ -521,6 +522,7 @@ public class SetupSimulator {
             }
             randomRakeOffset = randomRes.getFloat(randomRes.getColumnIndex("rake_trail"));
         }
+        randomRes.close();
     }
 
     /**
@@ -649,13 +651,13 @@ public class SetupSimulator {
 
         frontGrip = Math.max(frontGrip, rearBalance);
         rearGrip = Math.max(rearGrip, frontBalance);
-        exitGrip = Math.max(rearGrip, overallScore);
+        exitGrip = Math.max(exitGrip, overallScore);
 
         float rearBalancePenalty = Math.max(rearBalance, 1-riderState.tyres.suspension);
 
         float penalty = 0.2f +
                 (Math.abs(rearGrip - frontBalance) + (Math.abs(frontGrip - rearBalance) + Math.abs(rearBalancePenalty - rearBalance))/2
-                        + Math.abs(rearGrip - overallScore) + (1-riderState.rider.tyreManagement)*8/6
+                        + Math.abs(exitGrip - overallScore) + (1-riderState.rider.tyreManagement)*8/6
                 )
                 ;
         // Wet weather doubles the penalty at wetSkill 1 and raises the factor to about 4.67 at
@@ -895,7 +897,7 @@ public class SetupSimulator {
     }
 
     /**
-     * Tracks are matched here by their round column. Acceleration and braking are already divided
+     * Tracks are matched here by their _id. Acceleration and braking are already divided
      * by 4 at this point, and callers divide by 4 again. A wet lap time of 100 becomes 115.
      */
     public static RiderEntry loadTrackConditions(SQLiteDatabase trackConditionsDatabase, int event) {
@@ -921,7 +923,7 @@ public class SetupSimulator {
         float acceleration = 0.0f;
         float braking = 0.0f;
 
-        res = trackConditionsDatabase.rawQuery("SELECT * FROM tracks WHERE round=" + Integer.toString(round), null);
+        res = trackConditionsDatabase.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(round), null);
 
         if (res.moveToFirst()) {
             lapTime = res.getInt(res.getColumnIndex("lap_time"));
@@ -990,8 +992,8 @@ public class SetupSimulator {
         int temperatureChange = 30;
 
         // 3 = wet
-        if (weatherType != forecastType) {
-            if (forecastType != 3) {
+        if (Math.round(weatherType) != Math.round(forecastType)) {
+            if (Math.round(forecastType) != 3) {
                 // The temperature moves 5 degrees per weather step for type 1 and 15 for type 2,
                 // plus noise of -2 to 2. Example: weather 1 with a forecast that rounds to 2 under
                 // type 1 gives 25, plus or minus 2. Other session types keep 30.

@@ -87,6 +87,29 @@ public class RulesTest {
     }
 
     @Test
+    public void weatherTurningWetCoolsTheTrack() {
+        // Argentina's Q1 is a session of type 2: a dry change there moves the temperature by 15.
+        RaceDatabase.seedEvents(database, 2, 2017);
+        String event = Integer.toString(RaceDatabase.findEventId(database, 2017, 2, "Q1"));
+        ContentValues cloudy = new ContentValues();
+        cloudy.put("weather_type", 2.49f);
+        cloudy.put("weather_temperature", 30);
+        int wet = 0;
+        for (int i = 0; i < 100; i++) {
+            database.update("events", cloudy, "_id=?", new String[]{event});
+            SetupSimulator.updateWeather(database, Integer.parseInt(event));
+            int temperature = Game.count(database, "SELECT weather_temperature FROM events WHERE _id=?", event);
+            if (SetupSimulator.isWetSession(database, Integer.parseInt(event))) {
+                wet++;
+                assertTrue(temperature >= 21 && temperature <= 25);
+            } else {
+                assertTrue(temperature >= 28 && temperature <= 32);
+            }
+        }
+        assertTrue(wet > 0);
+    }
+
+    @Test
     public void qualifyingTakesThePracticeTopTenAndQ1sTopTwo() {
         assertFalse(RaceDatabase.qualifiedForQ2(database, 2017, 1, 1));
         // Pairs 1 to 12 set their best times over FP1 and FP3, pair 12 the slowest.
