@@ -493,13 +493,14 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 				// Only rounds that already have results are listed. The events table holds one row
 				// per session, so track names are deduplicated.
 				if (RaceDatabase.hasResultsForRound(database, Integer.parseInt(selectedSeasonString), round)) {
-					Cursor trackCursor = database.rawQuery("SELECT * FROM tracks WHERE round=" + Integer.toString(round), null);
+					Cursor trackCursor = database.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(round), null);
 					if (trackCursor.moveToFirst()) {
 						String trackName = trackCursor.getString(trackCursor.getColumnIndex("name"));
 						if (!items.contains(trackName)) {
 							items.add(trackName);
 						}
 					}
+					trackCursor.close();
 				}
 			}
 			resultCursor.close();
@@ -547,6 +548,7 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 					if (sessionCursor.moveToFirst()) {
 						items.add(sessionCursor.getString(sessionCursor.getColumnIndex("name")));
 					}				
+					sessionCursor.close();
 				}
 			}
 			resultCursor.close();
@@ -588,7 +590,7 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 
 		Cursor sessionCursor = database.rawQuery("SELECT * FROM sessions WHERE name=?", new String[] {selectedSessionString});
 		if (sessionCursor.moveToFirst()) {
-			sessionId = sessionCursor.getInt(roundCursor.getColumnIndex(BaseColumns._ID));
+			sessionId = sessionCursor.getInt(sessionCursor.getColumnIndex(BaseColumns._ID));
 		}
 		sessionCursor.close();
 
