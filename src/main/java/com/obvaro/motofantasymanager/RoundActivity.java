@@ -56,15 +56,20 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
         protected String simulate(String... sessionName){
             int eid = RaceDatabase.findEventId(database, season, round, sessionName[0]);
             // Difficulty is stored as a string preference defaulting to "3"; a non-numeric value
-            // makes parseInt throw here.
-            RaceDatabase.simulateRace(database, eid, Integer.parseInt(preferences.getString("difficulty", "3")));
+            // makes parseInt throw here. Tasks run one at a time, so a session that an earlier task
+            // has simulated already has results and is not simulated again.
+            if (!RaceDatabase.hasResults(database, eid))
+                RaceDatabase.simulateRace(database, eid, Integer.parseInt(preferences.getString("difficulty", "3")));
             return null;
         }
 
         protected void finishLoading(String result) {
             // Dismisses whatever dialog the field holds now, which is the one startSimulation
-            // created unless another replaced it.
+            // created unless another replaced it. The view then shows the new results, and the
+            // database reference taken by startSimulation is released.
             progressDialog.dismiss();
+            onTabSelected(getActionBar().getSelectedTab(), null);
+            database.releaseReference();
         }
 
         @Override
@@ -182,6 +187,8 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
         progressDialog.setMessage(getString(R.string.wait_while_loading));
         progressDialog.show();
         SimulationTask task = new SimulationTask();
+        // Keeps the database open for the task even if the activity is destroyed meanwhile.
+        database.acquireReference();
         task.execute(sessionName);
     }
 
@@ -270,8 +277,11 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The database opened in onCreate stays open for the activity's whole life and closes only
-        // here.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        // The database opened in onCreate stays open for the activity's whole life and closes
+        // here, or when a simulation still running releases it.
         database.close();
     }
 

@@ -14,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundActivityTest {
@@ -89,6 +93,58 @@ public class RoundActivityTest {
         assertTrue(RaceDatabase.hasResults(database, RaceDatabase.findEventId(database, 2017, 1, "Q2")));
         assertProceed(round, 5, false);
         assertProceed(round, 6, true);
+    }
+
+    @Test
+    public void qualifyingSimulationOutlivesTheScreen() {
+        List<Runnable> tasks = queueTasks();
+        ActivityController<RoundActivity> controller = Game.open(RoundActivity.class, null);
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().progressDialog.isShowing());
+
+        runAll(tasks);
+        assertTrue(RaceDatabase.hasResults(database, RaceDatabase.findEventId(database, 2017, 1, "Q1")));
+    }
+
+    @Test
+    public void qualifyingIsSimulatedOnceAndItsResultsShown() {
+        List<Runnable> tasks = queueTasks();
+        ActivityController<RoundActivity> controller = Game.open(RoundActivity.class, null);
+        // Back from an ad before the simulation has ended.
+        controller.pause().resume();
+        RoundActivity round = controller.get();
+        OfficeActivityTest.select(round.getActionBar(), 4);
+        assertFalse(round.findViewById(R.id.buttonResults).isEnabled());
+
+        tasks.remove(0).run();
+        Game.idle();
+        assertTrue(round.findViewById(R.id.buttonResults).isEnabled());
+        int q1 = RaceDatabase.findEventId(database, 2017, 1, "Q1");
+        database.execSQL("UPDATE events SET weather_type=? WHERE _id=?", new Object[]{2, q1});
+        runAll(tasks);
+        assertEquals("2", Game.string(database, "SELECT weather_type FROM events WHERE _id=?", String.valueOf(q1)));
+        assertFalse(round.progressDialog.isShowing());
+    }
+
+    /**
+     * Practice is run and the player is in Q2, so the round screen simulates Q1. The simulations
+     * it starts wait in the returned list.
+     */
+    List<Runnable> queueTasks() {
+        for (String session : new String[]{"FP1", "FP2", "FP3", "FP4"}) {
+            Game.simulate(database, 1, session);
+        }
+        Game.preferences().edit().putInt("riderBike", pair(true)).commit();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
+    }
+
+    static void runAll(List<Runnable> tasks) {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
+        Game.idle();
     }
 
     int pair(boolean qualified) {
