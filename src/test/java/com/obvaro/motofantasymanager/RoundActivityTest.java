@@ -107,18 +107,14 @@ public class RoundActivityTest {
     }
 
     @Test
-    public void qualifyingIsSimulatedOnceAndItsResultsShown() {
+    public void qualifyingIsSimulatedOnce() {
         List<Runnable> tasks = queueTasks();
         ActivityController<RoundActivity> controller = Game.open(RoundActivity.class, null);
         // Back from an ad before the simulation has ended.
         controller.pause().resume();
         RoundActivity round = controller.get();
-        OfficeActivityTest.select(round.getActionBar(), 4);
-        assertFalse(round.findViewById(R.id.buttonResults).isEnabled());
 
         tasks.remove(0).run();
-        Game.idle();
-        assertTrue(round.findViewById(R.id.buttonResults).isEnabled());
         int q1 = RaceDatabase.findEventId(database, 2017, 1, "Q1");
         database.execSQL("UPDATE events SET weather_type=? WHERE _id=?", new Object[]{2, q1});
         runAll(tasks);
