@@ -52,7 +52,7 @@ public class RiderState {
     SQLiteDatabase database;
     RiderStats rider;
     BikeSetup tyres;
-    RiderEntry track;
+    TrackConditions track;
 
     public RiderState(SQLiteDatabase db, int newEventId, int newRiderId, RiderStats newRider, BikeSetup newTyres) {
         database = db;
@@ -64,7 +64,7 @@ public class RiderState {
         skill = SetupSimulator.getSessionWeight(db, newEventId);
 
         track = SetupSimulator.loadTrackConditions(db, newEventId);
-        trackLength = track.position;
+        trackLength = track.lapTime;
 
         String sessionName = SetupSimulator.getSessionName(db, newEventId);
         // Only a session named exactly "RACE" starts riders running. Every other session starts
@@ -236,7 +236,7 @@ public class RiderState {
                 // Outside Q1 and Q2, while sessionTime exceeds 10 minutes, a tyre is renewed only
                 // if its wear is below a random threshold under 0.2. Otherwise both tyres are
                 // always fresh.
-                if (!track.team.equals("Q1") && !track.team.equals("Q2") && sessionTime > 10 * 60000) {
+                if (!track.sessionName.equals("Q1") && !track.sessionName.equals("Q2") && sessionTime > 10 * 60000) {
                     if (frontWear < Math.random() * 0.2f) frontWear = 1.0f;
                     if (rearWear < Math.random() * 0.2f) rearWear = 1.0f;
                 } else {
@@ -274,7 +274,7 @@ public class RiderState {
 
             } else {
                 // Rider is retired but maybe it will respawn later!
-                if (!track.team.equals("Q1") && !track.team.equals("Q2")) {
+                if (!track.sessionName.equals("Q1") && !track.sessionName.equals("Q2")) {
                     // The respawn delay is redrawn each step: 1 to 11 min outside Q1/Q2, up to 3
                     // min inside them. Once lastLap is set, a parked rider never respawns.
                     if (!lastLap && time - lastStopTime > (60000 + 600000 * Math.random())) finished = false;
@@ -297,7 +297,7 @@ public class RiderState {
                 // outlasts a random limit: 1–16 min since queueStart with more than 10 min left,
                 // or in Q1/Q2, 3–8 min with more than 5 min left.
                 if (!isRace
-                        ? (!track.team.equals("Q1") && !track.team.equals("Q2")
+                        ? (!track.sessionName.equals("Q1") && !track.sessionName.equals("Q2")
                                 ? lastLap || (sessionTime > 10 * 60000 && (time - queueStart) > (60000 + 900000 * Math.random()))
                                 : lastLap || (sessionTime > 5 * 60000 && (time - queueStart) > (180000 + 300000 * Math.random())))
                         : lastLap) {

@@ -900,12 +900,11 @@ public class SetupSimulator {
      * Tracks are matched here by their _id. Acceleration and braking are already divided
      * by 4 at this point, and callers divide by 4 again. A wet lap time of 100 becomes 115.
      */
-    public static RiderEntry loadTrackConditions(SQLiteDatabase trackConditionsDatabase, int event) {
+    public static TrackConditions loadTrackConditions(SQLiteDatabase trackConditionsDatabase, int event) {
         int round = -1;
 
         int temperature=30;
         int weather = 1;
-        RiderEntry trackConditions;
 
         Cursor res = trackConditionsDatabase.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
 
@@ -940,8 +939,7 @@ public class SetupSimulator {
 
         String sessionName = getSessionName(trackConditionsDatabase,event);
 
-        trackConditions = new RiderEntry (weather, temperature, lapTime, fastCorners, slowCorners, topSpeed, acceleration, braking, sessionName);
-        return trackConditions;
+        return new TrackConditions (weather, temperature, lapTime, fastCorners, slowCorners, topSpeed, acceleration, braking, sessionName);
     }
 
     public static void updateWeather (SQLiteDatabase setup, int event) {
