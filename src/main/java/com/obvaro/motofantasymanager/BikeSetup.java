@@ -5,16 +5,16 @@ package com.obvaro.motofantasymanager;
  */
 public class BikeSetup {
 
-    int tyreCompound = 1;
-    int gear = 1;
+    int tyreFront = 1;
+    int tyreRear = 1;
 
-    float grip = 1.0f;
-    float braking = 1.0f;
-    float acceleration = 1.0f;
-    float cornering = 1.0f;
-    float engine = 1.0f;
-    float suspension = 1.0f;
-    float aero = 1.0f;
+    float preloadFront = 1.0f;
+    float preloadRear = 1.0f;
+    float stiffnessFront = 1.0f;
+    float stiffnessRear = 1.0f;
+    float rakeTrail = 1.0f;
+    float electronics = 1.0f;
+    float gearboxRatio = 1.0f;
     float weight = 1.0f;
     float engineRating = 0.5f;
     float chassisRating = 0.5f;
@@ -23,15 +23,15 @@ public class BikeSetup {
      * Starts every tuning value at the midpoint 0.5, with weight left at its field default of 1.0.
      */
     public BikeSetup(float engineRating, float chassisRating){
-        this.tyreCompound = 1;
-        this.gear = 1;
-        this.grip = 0.5f;
-        this.braking = 0.5f;
-        this.acceleration = 0.5f;
-        this.cornering = 0.5f;
-        this.engine = 0.5f;
-        this.suspension = 0.5f;
-        this.aero = 0.5f;
+        this.tyreFront = 1;
+        this.tyreRear = 1;
+        this.preloadFront = 0.5f;
+        this.preloadRear = 0.5f;
+        this.stiffnessFront = 0.5f;
+        this.stiffnessRear = 0.5f;
+        this.rakeTrail = 0.5f;
+        this.electronics = 0.5f;
+        this.gearboxRatio = 0.5f;
         this.engineRating = engineRating;
         this.chassisRating = chassisRating;
     }
@@ -39,48 +39,48 @@ public class BikeSetup {
     /**
      * engineRating and chassisRating are not parameters here and stay at their defaults of 0.5.
      */
-    public BikeSetup(int tyreCompound, int gear, float grip, float braking, float acceleration, float cornering, float engine, float suspension, float aero){
-        this.tyreCompound = tyreCompound;
-        this.gear = gear;
-        this.grip = grip;
-        this.braking = braking;
-        this.acceleration = acceleration;
-        this.cornering = cornering;
-        this.engine = engine;
-        this.suspension = suspension;
-        this.aero = aero;
+    public BikeSetup(int tyreFront, int tyreRear, float preloadFront, float preloadRear, float stiffnessFront, float stiffnessRear, float rakeTrail, float electronics, float gearboxRatio){
+        this.tyreFront = tyreFront;
+        this.tyreRear = tyreRear;
+        this.preloadFront = preloadFront;
+        this.preloadRear = preloadRear;
+        this.stiffnessFront = stiffnessFront;
+        this.stiffnessRear = stiffnessRear;
+        this.rakeTrail = rakeTrail;
+        this.electronics = electronics;
+        this.gearboxRatio = gearboxRatio;
         this.weight = 1.0f;
     }
     /**
-     * Exact equality on compound, gear and the seven tuning values; weight, engineRating and
+     * Exact equality on both tyres and the seven tuning values; weight, engineRating and
      * chassisRating are ignored.
      */
     public boolean matches(BikeSetup setup2){
-        if (setup2.tyreCompound != tyreCompound){
+        if (setup2.tyreFront != tyreFront){
             return false;
         }
-        if (setup2.gear != gear){
+        if (setup2.tyreRear != tyreRear){
             return false;
         }
-        if (setup2.grip != grip){
+        if (setup2.preloadFront != preloadFront){
             return false;
         }
-        if (setup2.braking != braking){
+        if (setup2.preloadRear != preloadRear){
             return false;
         }
-        if (setup2.acceleration != acceleration){
+        if (setup2.stiffnessFront != stiffnessFront){
             return false;
         }
-        if (setup2.cornering != cornering){
+        if (setup2.stiffnessRear != stiffnessRear){
             return false;
         }
-        if (setup2.engine != engine){
+        if (setup2.rakeTrail != rakeTrail){
             return false;
         }
-        if (setup2.suspension != suspension){
+        if (setup2.electronics != electronics){
             return false;
         }
-        if (setup2.aero != aero){
+        if (setup2.gearboxRatio != gearboxRatio){
             return false;
         }
         return true;

@@ -130,15 +130,15 @@ public class EventActivity extends Activity {
      * Tyres are chosen by name, the seven values shown as 0 to 100.
      */
     public void showSetup(BikeSetup setup) {
-        frontTyreSpinner.setSelection(SetupSimulator.findSpinnerIndex(frontTyreSpinner, SetupSimulator.getTyreName(database, setup.tyreCompound)));
-        rearTyreSpinner.setSelection(SetupSimulator.findSpinnerIndex(rearTyreSpinner, SetupSimulator.getTyreName(database, setup.gear)));
-        preloadFrontBar.setProgress(Math.round(setup.grip * 100));
-        preloadRearBar.setProgress(Math.round(setup.braking * 100));
-        stiffnessFrontBar.setProgress(Math.round(setup.acceleration * 100));
-        stiffnessRearBar.setProgress(Math.round(setup.cornering * 100));
-        rakeTrailBar.setProgress(Math.round(setup.engine * 100));
-        electronicsBar.setProgress(Math.round(setup.suspension * 100));
-        gearboxRatioBar.setProgress(Math.round(setup.aero * 100));
+        frontTyreSpinner.setSelection(SetupSimulator.findSpinnerIndex(frontTyreSpinner, SetupSimulator.getTyreName(database, setup.tyreFront)));
+        rearTyreSpinner.setSelection(SetupSimulator.findSpinnerIndex(rearTyreSpinner, SetupSimulator.getTyreName(database, setup.tyreRear)));
+        preloadFrontBar.setProgress(Math.round(setup.preloadFront * 100));
+        preloadRearBar.setProgress(Math.round(setup.preloadRear * 100));
+        stiffnessFrontBar.setProgress(Math.round(setup.stiffnessFront * 100));
+        stiffnessRearBar.setProgress(Math.round(setup.stiffnessRear * 100));
+        rakeTrailBar.setProgress(Math.round(setup.rakeTrail * 100));
+        electronicsBar.setProgress(Math.round(setup.electronics * 100));
+        gearboxRatioBar.setProgress(Math.round(setup.gearboxRatio * 100));
     }
 
     /**
@@ -146,15 +146,15 @@ public class EventActivity extends Activity {
      */
     public BikeSetup readSetup() {
         BikeSetup setup = SetupSimulator.loadSettings(database, "bike1Default", riderBike);
-        setup.tyreCompound = frontTyreIds.get(frontTyreSpinner.getSelectedItemPosition());
-        setup.gear = rearTyreIds.get(rearTyreSpinner.getSelectedItemPosition());
-        setup.grip = preloadFrontBar.getProgress() / 100f;
-        setup.braking = preloadRearBar.getProgress() / 100f;
-        setup.acceleration = stiffnessFrontBar.getProgress() / 100f;
-        setup.cornering = stiffnessRearBar.getProgress() / 100f;
-        setup.engine = rakeTrailBar.getProgress() / 100f;
-        setup.suspension = electronicsBar.getProgress() / 100f;
-        setup.aero = gearboxRatioBar.getProgress() / 100f;
+        setup.tyreFront = frontTyreIds.get(frontTyreSpinner.getSelectedItemPosition());
+        setup.tyreRear = rearTyreIds.get(rearTyreSpinner.getSelectedItemPosition());
+        setup.preloadFront = preloadFrontBar.getProgress() / 100f;
+        setup.preloadRear = preloadRearBar.getProgress() / 100f;
+        setup.stiffnessFront = stiffnessFrontBar.getProgress() / 100f;
+        setup.stiffnessRear = stiffnessRearBar.getProgress() / 100f;
+        setup.rakeTrail = rakeTrailBar.getProgress() / 100f;
+        setup.electronics = electronicsBar.getProgress() / 100f;
+        setup.gearboxRatio = gearboxRatioBar.getProgress() / 100f;
         return setup;
     }
 

@@ -158,10 +158,10 @@ public class RaceDatabase {
 
         BikeSetup bike1 = SetupSimulator.loadBikeSetup(db, season);
         BikeSetup bike2 = SetupSimulator.loadBikeSetup(db, season);
-        bike1.tyreCompound = bike1FrontTyreId;
-        bike1.gear = bike1RearTyreId;
-        bike2.tyreCompound = bike2FrontTyreId;
-        bike2.gear = bike2RearTyreId;
+        bike1.tyreFront = bike1FrontTyreId;
+        bike1.tyreRear = bike1RearTyreId;
+        bike2.tyreFront = bike2FrontTyreId;
+        bike2.tyreRear = bike2RearTyreId;
         SetupSimulator.saveSettings(db, bike1, "bike1Default");
         SetupSimulator.saveSettings(db, bike2, "bike2Default");
     }

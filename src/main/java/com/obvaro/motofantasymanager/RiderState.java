@@ -51,15 +51,15 @@ public class RiderState {
 
     SQLiteDatabase database;
     RiderStats rider;
-    BikeSetup tyres;
+    BikeSetup setup;
     TrackConditions track;
 
-    public RiderState(SQLiteDatabase db, int newEventId, int newRiderId, RiderStats newRider, BikeSetup newTyres) {
+    public RiderState(SQLiteDatabase db, int newEventId, int newRiderId, RiderStats newRider, BikeSetup newSetup) {
         database = db;
         eventId = newEventId;
         riderId = newRiderId;
         rider = newRider;
-        tyres = newTyres;
+        setup = newSetup;
 
         skill = SetupSimulator.getSessionWeight(db, newEventId);
 
@@ -229,7 +229,7 @@ public class RiderState {
         if (prevLapPosition == -10) {
             // This runs on every step a rider sits at -10, so a parked rider draws a new setup
             // each step.
-            tyres = SetupSimulator.randomizeSetup(database, eventId, this, skill);
+            setup = SetupSimulator.randomizeSetup(database, eventId, this, skill);
             if (!isRace) {
                 waitingToStart = true;
                 queueStart = time;

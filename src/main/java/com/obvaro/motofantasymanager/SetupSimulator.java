@@ -87,77 +87,76 @@ public class SetupSimulator {
 
         computeFactors(setup, event, riderState, true);
 
-        // Compound and gear follow temperature: round((t - 10) / 10), clamped to 1..5. Examples:
+        // Both tyres follow temperature: round((t - 10) / 10), clamped to 1..5. Examples:
         // 30 degrees gives 2, 45 gives 4.
-        bikeSetup.tyreCompound = Math.min(5,Math.max(1,Math.round((temperature-10)/10f)));
-        bikeSetup.gear = Math.min(5,Math.max(1,Math.round((temperature-10)/10f)));
+        bikeSetup.tyreFront = Math.min(5,Math.max(1,Math.round((temperature-10)/10f)));
+        bikeSetup.tyreRear = Math.min(5,Math.max(1,Math.round((temperature-10)/10f)));
         if ((!getSessionName(setup,event).equals("Q1"))&& (!getSessionName(setup,event).equals("Q2"))) {
             // Sessions other than qualifying move one step harder; 30 degrees gives 3.
-            bikeSetup.tyreCompound = Math.min(5,Math.max(1,Math.round((temperature-10)/10f+1)));
-            bikeSetup.gear = Math.min(5,Math.max(1,Math.round((temperature-10)/10f+1)));
+            bikeSetup.tyreFront = Math.min(5,Math.max(1,Math.round((temperature-10)/10f+1)));
+            bikeSetup.tyreRear = Math.min(5,Math.max(1,Math.round((temperature-10)/10f+1)));
         }
 
         // This must follow the dry choice because it overrides it: 6 in qualifying, 7 otherwise.
         if (riderState.track.weather==3) {
-            bikeSetup.tyreCompound= (getSessionName(setup,event).equals("Q1") || getSessionName(setup,event).equals("Q2"))?6:7;
-            bikeSetup.gear= (getSessionName(setup,event).equals("Q1") || getSessionName(setup,event).equals("Q2"))?6:7;
+            bikeSetup.tyreFront= (getSessionName(setup,event).equals("Q1") || getSessionName(setup,event).equals("Q2"))?6:7;
+            bikeSetup.tyreRear= (getSessionName(setup,event).equals("Q1") || getSessionName(setup,event).equals("Q2"))?6:7;
         }
 
         // With powerLevel 15 and track braking 1.0: (15 - 10) / 10 / (1.0 / 4) = 2.0. A zero track
         // value makes the float division give Infinity or NaN instead of throwing.
-        bikeSetup.grip = (powerLevel - 10) / 10f / (riderState.track.braking / 4f);
-        bikeSetup.braking = (powerLevel - 10) / 10f / (riderState.track.acceleration / 4f);
+        bikeSetup.preloadFront = (powerLevel - 10) / 10f / (riderState.track.braking / 4f);
+        bikeSetup.preloadRear = (powerLevel - 10) / 10f / (riderState.track.acceleration / 4f);
 
         // The wear term is 2 / (1 + 10^(3(1 - w)) / 100). Worked example: wear 1 gives 1.98;
         // temperature 30 with compound 2 matches exactly and adds 1. The result is (1.98 + 1) / 3
         // - 0.05 ≈ 0.943.
-        bikeSetup.acceleration = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.frontWear)))/Math.pow(10,2))
-                + (1-Math.abs(temperature-10-10*bikeSetup.tyreCompound)/40f))/3 - 0.05f;
-        bikeSetup.cornering = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.rearWear)))/Math.pow(10,2))
-                + (1-Math.abs(temperature-10-10*bikeSetup.gear)/40f))/3 - 0.05f;
+        bikeSetup.stiffnessFront = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.frontWear)))/Math.pow(10,2))
+                + (1-Math.abs(temperature-10-10*bikeSetup.tyreFront)/40f))/3 - 0.05f;
+        bikeSetup.stiffnessRear = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.rearWear)))/Math.pow(10,2))
+                + (1-Math.abs(temperature-10-10*bikeSetup.tyreRear)/40f))/3 - 0.05f;
 
         // Wet compounds are mapped with (c - 5) * 20 and a 20-degree window. At 30 degrees,
         // compound 7 matches exactly and compound 6 scores 0 on that term.
         if (riderState.track.weather==3) {
-            bikeSetup.acceleration = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.frontWear)))/Math.pow(10,2))
-                    + (1-Math.abs(temperature+10-10*2*(bikeSetup.tyreCompound-5))/20f))/3 - 0.05f;
-            bikeSetup.cornering = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.rearWear)))/Math.pow(10,2))
-                    + (1-Math.abs(temperature+10-10*2*(bikeSetup.gear-5))/20f))/3 - 0.05f;
+            bikeSetup.stiffnessFront = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.frontWear)))/Math.pow(10,2))
+                    + (1-Math.abs(temperature+10-10*2*(bikeSetup.tyreFront-5))/20f))/3 - 0.05f;
+            bikeSetup.stiffnessRear = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.rearWear)))/Math.pow(10,2))
+                    + (1-Math.abs(temperature+10-10*2*(bikeSetup.tyreRear-5))/20f))/3 - 0.05f;
         }
 
         // The float cast avoids integer division. For example, 6 fast and 4 slow corners give
         // 0.75.
-        bikeSetup.engine = (((float)riderState.track.fastCorners)/riderState.track.slowCorners)/2;
+        bikeSetup.rakeTrail = (((float)riderState.track.fastCorners)/riderState.track.slowCorners)/2;
         if ((!getSessionName(setup,event).equals("Q1"))&& (!getSessionName(setup,event).equals("Q2"))) {
 
-            bikeSetup.acceleration = Math.max(0,bikeSetup.acceleration - 0.15f);
-            bikeSetup.cornering = Math.max(0,bikeSetup.cornering - 0.15f);
+            bikeSetup.stiffnessFront = Math.max(0,bikeSetup.stiffnessFront - 0.15f);
+            bikeSetup.stiffnessRear = Math.max(0,bikeSetup.stiffnessRear - 0.15f);
         }
 
         if (riderState.track.weather==3) {
             // In the wet the stiffness values are divided by 4. computeFactors multiplies
-            // tyres.acceleration and tyres.cornering by 4 when comparing in the wet, so the two
-            // scalings cancel.
-            bikeSetup.acceleration = bikeSetup.acceleration/4;
-            bikeSetup.cornering = bikeSetup.cornering/4;
-            bikeSetup.suspension = bikeSetup.suspension*4;
+            // setup.stiffnessFront and setup.stiffnessRear by 4 when comparing in the wet, so the
+            // two scalings cancel.
+            bikeSetup.stiffnessFront = bikeSetup.stiffnessFront/4;
+            bikeSetup.stiffnessRear = bikeSetup.stiffnessRear/4;
+            bikeSetup.electronics = bikeSetup.electronics*4;
         }
 
-        // Suspension is set to 1 - cornering, matching the rearBalance term that rewards rearScore
-        // near 1 - suspension. It must come after the wet scaling of cornering.
-        bikeSetup.suspension = 1-bikeSetup.cornering;
+        // Electronics is set to 1 - stiffnessRear, matching the rearBalance term that rewards
+        // rearScore near 1 - electronics. It must come after the wet scaling of stiffnessRear.
+        bikeSetup.electronics = 1-bikeSetup.stiffnessRear;
 
         // Example: a wheelbase of 325 gives 0.5.
-        bikeSetup.aero = (wheelbase-290)/70f;
+        bikeSetup.gearboxRatio = (wheelbase-290)/70f;
 
         return bikeSetup;
 
     }
 
     /**
-     * Columns map to fields under different names, for example rake_trail to engine; saveSettings
-     * must keep the same mapping. With no matching row, the bike's base setup comes back
-     * unchanged.
+     * Each column maps to the field of the same name, rake_trail to rakeTrail; saveSettings must
+     * keep the same mapping. With no matching row, the bike's base setup comes back unchanged.
      */
     public static BikeSetup loadSettings (SQLiteDatabase setup, String settingName, int bike) {
 
@@ -166,15 +165,15 @@ public class SetupSimulator {
         // Only the first row with this name is read.
         Cursor res = setup.rawQuery("SELECT * FROM settings WHERE name=?", new String[]{String.valueOf(settingName)});
         if (res.moveToFirst()) {
-            bikeSetup.tyreCompound = res.getInt(res.getColumnIndex("tyre_front"));
-            bikeSetup.gear = res.getInt(res.getColumnIndex("tyre_rear"));
-            bikeSetup.grip = res.getFloat(res.getColumnIndex("preload_front"));
-            bikeSetup.braking = res.getFloat(res.getColumnIndex("preload_rear"));
-            bikeSetup.acceleration = res.getFloat(res.getColumnIndex("stiffness_front"));
-            bikeSetup.cornering = res.getFloat(res.getColumnIndex("stiffness_rear"));
-            bikeSetup.engine = res.getFloat(res.getColumnIndex("rake_trail"));
-            bikeSetup.suspension = res.getFloat(res.getColumnIndex("electronics"));
-            bikeSetup.aero = res.getFloat(res.getColumnIndex("gearbox_ratio"));
+            bikeSetup.tyreFront = res.getInt(res.getColumnIndex("tyre_front"));
+            bikeSetup.tyreRear = res.getInt(res.getColumnIndex("tyre_rear"));
+            bikeSetup.preloadFront = res.getFloat(res.getColumnIndex("preload_front"));
+            bikeSetup.preloadRear = res.getFloat(res.getColumnIndex("preload_rear"));
+            bikeSetup.stiffnessFront = res.getFloat(res.getColumnIndex("stiffness_front"));
+            bikeSetup.stiffnessRear = res.getFloat(res.getColumnIndex("stiffness_rear"));
+            bikeSetup.rakeTrail = res.getFloat(res.getColumnIndex("rake_trail"));
+            bikeSetup.electronics = res.getFloat(res.getColumnIndex("electronics"));
+            bikeSetup.gearboxRatio = res.getFloat(res.getColumnIndex("gearbox_ratio"));
         }
         res.close();
 
@@ -286,7 +285,7 @@ public class SetupSimulator {
                 if (temperature > rearCompound * 10)
                     rear += (temperature - rearCompound * 10) / 40f;
                 front += (rearGrip + exitGrip) / 2f;
-                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.tyres.suspension) * 2) / 4);
+                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.setup.electronics) * 2) / 4);
             } else {
                 temperature += 20;
                 // Wet compounds map to (c - 5) * 20 degrees: 6 becomes 20, 7 becomes 40.
@@ -295,7 +294,7 @@ public class SetupSimulator {
                 if (temperature > (rearCompound - 5) * 10 * 2)
                     rear += (temperature - 10 * (rearCompound - 5) * 2) / 40f;
                 front += (rearGrip + exitGrip) / 2f;
-                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.tyres.suspension/4) * 2) / 4);
+                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.setup.electronics/4) * 2) / 4);
             }
             front=front/2;
             rear = rear/2;
@@ -304,11 +303,11 @@ public class SetupSimulator {
             rearProfile = rearProfile * (1 - (0.001f * rear*nrOfLaps));;
             ContentValues tyresUpdate = new ContentValues();
             tyresUpdate.put("profile", frontProfile);
-            setup.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.tyres.tyreCompound), null);
+            setup.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.setup.tyreFront), null);
             tyresUpdate.clear();
             tyresUpdate.put("profile", rearProfile);
             // If the front and rear share one tyres id, this rear write is the one that remains.
-            setup.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.tyres.gear), null);
+            setup.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.setup.tyreRear), null);
         }
 
     }
@@ -332,7 +331,7 @@ public class SetupSimulator {
                 if (temperature > rearCompound * 10)
                     rear += (temperature - rearCompound * 10) / 40f;
                 front += (rearGrip + exitGrip) / 2f;
-                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.tyres.suspension) * 2) / 4);
+                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.setup.electronics) * 2) / 4);
             } else {
                 temperature += 20;
                 if (temperature > 10 * (frontCompound - 5) * 2)
@@ -340,7 +339,7 @@ public class SetupSimulator {
                 if (temperature > (rearCompound - 5) * 10 * 2)
                     rear += (temperature - 10 * (rearCompound - 5) * 2) / 40f;
                 front += (rearGrip + exitGrip) / 2f;
-                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.tyres.suspension/4) * 2) / 4);
+                rear += 1.3 * ((frontGrip * 2 + exitGrip + (1f - riderState.setup.electronics/4) * 2) / 4);
             }
             front=front/2;
             rear = rear/2;
@@ -364,7 +363,7 @@ public class SetupSimulator {
 
         {
             Cursor res = setup.rawQuery("SELECT * FROM tyres " +
-                    "WHERE _id=" + Integer.toString(riderState.tyres.tyreCompound), null);
+                    "WHERE _id=" + Integer.toString(riderState.setup.tyreFront), null);
             if (res.moveToFirst()) {
                 // Offsets loaded by loadRandomization shift the stored compound. They persist in
                 // static fields until it runs again.
@@ -374,14 +373,14 @@ public class SetupSimulator {
             res.close();
 
             res = setup.rawQuery("SELECT * FROM tyres " +
-                    "WHERE _id=" + Integer.toString(riderState.tyres.gear), null);
+                    "WHERE _id=" + Integer.toString(riderState.setup.tyreRear), null);
             if (res.moveToFirst()) {
                 rearCompound = res.getInt(res.getColumnIndex("compound")) + rearCompoundOffset;
                 rearProfile = res.getFloat(res.getColumnIndex("profile"));
             }
             res.close();
 
-            rakeTrail = riderState.tyres.engine + randomRakeOffset;
+            rakeTrail = riderState.setup.rakeTrail + randomRakeOffset;
 
             baseGrip = riderState.rider.pace;
             frontGrip = (riderState.rider.concentration + baseGrip) / 2;
@@ -396,29 +395,29 @@ public class SetupSimulator {
                     + (1 - Math.abs(temperature - 10 - 10 * rearCompound) / 40f)) / 3;
             // The divisor 3.6 is the sum of the weights, 2 + 1 + 0.6. A perfect front score, an
             // exact stiffness match and zero preload therefore give 1.
-            frontBalance = (frontScore * 2 + (1 - Math.abs(frontScore - riderState.tyres.acceleration)) + (1 - riderState.tyres.grip)*0.6f) / 3.6f;
+            frontBalance = (frontScore * 2 + (1 - Math.abs(frontScore - riderState.setup.stiffnessFront)) + (1 - riderState.setup.preloadFront)*0.6f) / 3.6f;
             // The divisor 6 is the sum of the weights, 3 + 1 + 1 + 1.
-            rearBalance = (rearScore * 3 + (1 - Math.abs(rearScore - riderState.tyres.cornering)) + (1 - Math.abs(rearScore - (1 - riderState.tyres.suspension))) + (1 - riderState.tyres.braking)) / 6;
+            rearBalance = (rearScore * 3 + (1 - Math.abs(rearScore - riderState.setup.stiffnessRear)) + (1 - Math.abs(rearScore - (1 - riderState.setup.electronics))) + (1 - riderState.setup.preloadRear)) / 6;
         } else {
             frontScore = (2f / (float) (1 + Math.pow(10, (3 * ((float) 1 - frontProfile))) / Math.pow(10, 2))
                     + (1 - Math.abs(temperature + 10 - 10 * (frontCompound - 5) * 2) / 20f)) / 3;
             rearScore = (2f / (float) (1 + Math.pow(10, (3 * ((float) 1 - rearProfile))) / Math.pow(10, 2))
                     + (1 - Math.abs(temperature + 10 - 10 * (rearCompound - 5) * 2) / 20f)) / 3;
 
-            frontBalance = (frontScore*2 + (1-Math.abs(frontScore-riderState.tyres.acceleration*4)) + (1 - riderState.tyres.grip)*0.6f)/3.6f;
-            rearBalance = (rearScore*3 + (1-Math.abs(rearScore-riderState.tyres.cornering*4)) + (1-Math.abs(rearScore-(1-riderState.tyres.suspension/4))) + (1-riderState.tyres.braking))/6;
+            frontBalance = (frontScore*2 + (1-Math.abs(frontScore-riderState.setup.stiffnessFront*4)) + (1 - riderState.setup.preloadFront)*0.6f)/3.6f;
+            rearBalance = (rearScore*3 + (1-Math.abs(rearScore-riderState.setup.stiffnessRear*4)) + (1-Math.abs(rearScore-(1-riderState.setup.electronics/4))) + (1-riderState.setup.preloadRear))/6;
         // Only the wet branch lowers wheelbase. The reduction lasts until the next computeFactors
         // call resets it from the track top speed.
         wheelbase-=20;}
         // The rake term peaks when rakeTrail * 2 equals the fast/slow corner ratio, which is
-        // exactly the engine value calculateSetup picks. The float cast keeps the ratio from being
+        // exactly the rakeTrail value calculateSetup picks. The float cast keeps the ratio from being
         // integer division.
-        overallScore = (0.7f * frontScore + 0.3f * rearScore + (riderState.tyres.grip * 0.5f + riderState.tyres.braking * 0.5f)
+        overallScore = (0.7f * frontScore + 0.3f * rearScore + (riderState.setup.preloadFront * 0.5f + riderState.setup.preloadRear * 0.5f)
                 + Math.max(0,1-Math.abs(rakeTrail * 2 - (float)riderState.track.fastCorners/riderState.track.slowCorners)))/3;
 
-        // This is 1 when aero equals (wheelbase - 290) / 70, the same formula calculateSetup uses.
+        // This is 1 when gearboxRatio equals (wheelbase - 290) / 70, the same formula calculateSetup uses.
         // In the wet, wheelbase has already been lowered by 20 at this point.
-        geometryScore = 1-Math.abs((wheelbase-290f)/70f-riderState.tyres.aero);
+        geometryScore = 1-Math.abs((wheelbase-290f)/70f-riderState.setup.gearboxRatio);
     }
 
     /**
@@ -496,15 +495,15 @@ public class SetupSimulator {
         ContentValues quickSetupSettings = new ContentValues();
         quickSetupSettings.clear();
         quickSetupSettings.put("name", settingName);
-        quickSetupSettings.put("tyre_front", bikeSetup.tyreCompound);
-        quickSetupSettings.put("tyre_rear", bikeSetup.gear);
-        quickSetupSettings.put("preload_front", bikeSetup.grip);
-        quickSetupSettings.put("preload_rear", bikeSetup.braking);
-        quickSetupSettings.put("stiffness_front", bikeSetup.acceleration);
-        quickSetupSettings.put("stiffness_rear", bikeSetup.cornering);
-        quickSetupSettings.put("rake_trail", bikeSetup.engine);
-        quickSetupSettings.put("electronics", bikeSetup.suspension);
-        quickSetupSettings.put("gearbox_ratio", bikeSetup.aero);
+        quickSetupSettings.put("tyre_front", bikeSetup.tyreFront);
+        quickSetupSettings.put("tyre_rear", bikeSetup.tyreRear);
+        quickSetupSettings.put("preload_front", bikeSetup.preloadFront);
+        quickSetupSettings.put("preload_rear", bikeSetup.preloadRear);
+        quickSetupSettings.put("stiffness_front", bikeSetup.stiffnessFront);
+        quickSetupSettings.put("stiffness_rear", bikeSetup.stiffnessRear);
+        quickSetupSettings.put("rake_trail", bikeSetup.rakeTrail);
+        quickSetupSettings.put("electronics", bikeSetup.electronics);
+        quickSetupSettings.put("gearbox_ratio", bikeSetup.gearboxRatio);
 
         setup.insertOrThrow("settings", null, quickSetupSettings);
     }
@@ -535,29 +534,29 @@ public class SetupSimulator {
         ContentValues quickSetupSettings = new ContentValues();
         quickSetupSettings.clear();
         quickSetupSettings.put("name", "bike1Default");
-        quickSetupSettings.put("tyre_front", riderSetup[0].tyreCompound);
-        quickSetupSettings.put("tyre_rear", riderSetup[0].gear);
-        quickSetupSettings.put("preload_front", riderSetup[0].grip);
-        quickSetupSettings.put("preload_rear", riderSetup[0].braking);
-        quickSetupSettings.put("stiffness_front", riderSetup[0].acceleration);
-        quickSetupSettings.put("stiffness_rear", riderSetup[0].cornering);
-        quickSetupSettings.put("rake_trail", riderSetup[0].engine);
-        quickSetupSettings.put("electronics", riderSetup[0].suspension);
-        quickSetupSettings.put("gearbox_ratio", riderSetup[0].aero);
+        quickSetupSettings.put("tyre_front", riderSetup[0].tyreFront);
+        quickSetupSettings.put("tyre_rear", riderSetup[0].tyreRear);
+        quickSetupSettings.put("preload_front", riderSetup[0].preloadFront);
+        quickSetupSettings.put("preload_rear", riderSetup[0].preloadRear);
+        quickSetupSettings.put("stiffness_front", riderSetup[0].stiffnessFront);
+        quickSetupSettings.put("stiffness_rear", riderSetup[0].stiffnessRear);
+        quickSetupSettings.put("rake_trail", riderSetup[0].rakeTrail);
+        quickSetupSettings.put("electronics", riderSetup[0].electronics);
+        quickSetupSettings.put("gearbox_ratio", riderSetup[0].gearboxRatio);
 
         setup.insertOrThrow("settings", null, quickSetupSettings);
 
         quickSetupSettings.clear();
         quickSetupSettings.put("name", "bike2Default");
-        quickSetupSettings.put("tyre_front", riderSetup[1].tyreCompound);
-        quickSetupSettings.put("tyre_rear", riderSetup[1].gear);
-        quickSetupSettings.put("preload_front", riderSetup[1].grip);
-        quickSetupSettings.put("preload_rear", riderSetup[1].braking);
-        quickSetupSettings.put("stiffness_front", riderSetup[1].acceleration);
-        quickSetupSettings.put("stiffness_rear", riderSetup[1].cornering);
-        quickSetupSettings.put("rake_trail", riderSetup[1].engine);
-        quickSetupSettings.put("electronics", riderSetup[1].suspension);
-        quickSetupSettings.put("gearbox_ratio", riderSetup[1].aero);
+        quickSetupSettings.put("tyre_front", riderSetup[1].tyreFront);
+        quickSetupSettings.put("tyre_rear", riderSetup[1].tyreRear);
+        quickSetupSettings.put("preload_front", riderSetup[1].preloadFront);
+        quickSetupSettings.put("preload_rear", riderSetup[1].preloadRear);
+        quickSetupSettings.put("stiffness_front", riderSetup[1].stiffnessFront);
+        quickSetupSettings.put("stiffness_rear", riderSetup[1].stiffnessRear);
+        quickSetupSettings.put("rake_trail", riderSetup[1].rakeTrail);
+        quickSetupSettings.put("electronics", riderSetup[1].electronics);
+        quickSetupSettings.put("gearbox_ratio", riderSetup[1].gearboxRatio);
 
         setup.insertOrThrow("settings", null, quickSetupSettings);
     }
@@ -575,10 +574,10 @@ public class SetupSimulator {
 
         rearGrip = Math.min(rearGrip, frontBalance);
 
-        float topSpeedScore = (float) (1 - (overallScore * 3 + exitGrip * 1.5 +  riderState.tyres.chassisRating*8/6) / 5.5);
-        float accelerationScore = (float) (1 - (rearBalance *3 + frontGrip *1.5 + riderState.tyres.engineRating*8/6) / 5.5);
-        float tractionScore = (float) (1 - (frontBalance *3 + rearGrip *1.5 +  riderState.tyres.chassisRating*8/6) / 5.5);
-        float brakingScore = (float) 1 - (geometryScore *3f + riderState.tyres.engineRating*8/6) / 4;
+        float topSpeedScore = (float) (1 - (overallScore * 3 + exitGrip * 1.5 +  riderState.setup.chassisRating*8/6) / 5.5);
+        float accelerationScore = (float) (1 - (rearBalance *3 + frontGrip *1.5 + riderState.setup.engineRating*8/6) / 5.5);
+        float tractionScore = (float) (1 - (frontBalance *3 + rearGrip *1.5 +  riderState.setup.chassisRating*8/6) / 5.5);
+        float brakingScore = (float) 1 - (geometryScore *3f + riderState.setup.engineRating*8/6) / 4;
 
         // Each score is weighted by how much the track demands it: (powerLevel - 10) / 10, track
         // acceleration and braking over 4, and a wheelbase term. If every weight is zero, the
@@ -596,25 +595,25 @@ public class SetupSimulator {
     }
 
     /**
-     * The five stiffness, preload and geometry fields each get uniform noise in plus or minus
-     * spread/2 and are clamped to [0, 1]. Tyre compound and gear are left unchanged.
+     * The seven preload, stiffness and geometry fields each get uniform noise in plus or minus
+     * spread/2 and are clamped to [0, 1]. The tyres are left unchanged.
      */
     public static BikeSetup randomizeSetup(SQLiteDatabase setup, int event, RiderState riderState, float spread) {
         BikeSetup randomSetup = calculateSetup(setup, event, riderState);
-        randomSetup.grip =(float) (randomSetup.grip + (Math.random() - 0.5)*spread);
-        randomSetup.braking =(float) (randomSetup.braking + (Math.random() - 0.5)*spread);
-        randomSetup.acceleration =(float) (randomSetup.acceleration + (Math.random()- 0.5)*spread);
-        randomSetup.cornering =(float) (randomSetup.cornering + (Math.random() - 0.5)*spread);
-        randomSetup.engine =(float) (randomSetup.engine + (Math.random() - 0.5)*spread);
-        randomSetup.suspension =(float) (randomSetup.suspension + (Math.random() - 0.5)*spread);
-        randomSetup.aero =(float) (randomSetup.aero + (Math.random() - 0.5)*spread);
-        randomSetup.grip = Math.min(1,Math.max(0,randomSetup.grip));
-        randomSetup.braking = Math.min(1,Math.max(0,randomSetup.braking));
-        randomSetup.acceleration = Math.min(1,Math.max(0,randomSetup.acceleration));
-        randomSetup.cornering = Math.min(1,Math.max(0,randomSetup.cornering));
-        randomSetup.engine = Math.min(1,Math.max(0,randomSetup.engine));
-        randomSetup.suspension = Math.min(1,Math.max(0,randomSetup.suspension));
-        randomSetup.aero = Math.min(1,Math.max(0,randomSetup.aero));
+        randomSetup.preloadFront =(float) (randomSetup.preloadFront + (Math.random() - 0.5)*spread);
+        randomSetup.preloadRear =(float) (randomSetup.preloadRear + (Math.random() - 0.5)*spread);
+        randomSetup.stiffnessFront =(float) (randomSetup.stiffnessFront + (Math.random()- 0.5)*spread);
+        randomSetup.stiffnessRear =(float) (randomSetup.stiffnessRear + (Math.random() - 0.5)*spread);
+        randomSetup.rakeTrail =(float) (randomSetup.rakeTrail + (Math.random() - 0.5)*spread);
+        randomSetup.electronics =(float) (randomSetup.electronics + (Math.random() - 0.5)*spread);
+        randomSetup.gearboxRatio =(float) (randomSetup.gearboxRatio + (Math.random() - 0.5)*spread);
+        randomSetup.preloadFront = Math.min(1,Math.max(0,randomSetup.preloadFront));
+        randomSetup.preloadRear = Math.min(1,Math.max(0,randomSetup.preloadRear));
+        randomSetup.stiffnessFront = Math.min(1,Math.max(0,randomSetup.stiffnessFront));
+        randomSetup.stiffnessRear = Math.min(1,Math.max(0,randomSetup.stiffnessRear));
+        randomSetup.rakeTrail = Math.min(1,Math.max(0,randomSetup.rakeTrail));
+        randomSetup.electronics = Math.min(1,Math.max(0,randomSetup.electronics));
+        randomSetup.gearboxRatio = Math.min(1,Math.max(0,randomSetup.gearboxRatio));
         return randomSetup;
     }
 
@@ -653,7 +652,7 @@ public class SetupSimulator {
         rearGrip = Math.max(rearGrip, frontBalance);
         exitGrip = Math.max(exitGrip, overallScore);
 
-        float rearBalancePenalty = Math.max(rearBalance, 1-riderState.tyres.suspension);
+        float rearBalancePenalty = Math.max(rearBalance, 1-riderState.setup.electronics);
 
         float penalty = 0.2f +
                 (Math.abs(rearGrip - frontBalance) + (Math.abs(frontGrip - rearBalance) + Math.abs(rearBalancePenalty - rearBalance))/2
@@ -704,16 +703,16 @@ public class SetupSimulator {
     }
 
     /**
-     * Here tyres.tyreCompound and tyres.gear are used directly as compound numbers, and the
+     * Here setup.tyreFront and setup.tyreRear are used directly as compound numbers, and the
      * rider's wear values as profiles. computeFactors then runs with skipTyres true, so these
      * values are not replaced by the tyres-table rows.
      */
     public static void prepareRandomBaseline(SQLiteDatabase setup, int event, RiderState riderState, float spreadUp) {
-        frontCompound = riderState.tyres.tyreCompound;
-        rearCompound = riderState.tyres.gear;
+        frontCompound = riderState.setup.tyreFront;
+        rearCompound = riderState.setup.tyreRear;
         frontProfile = riderState.frontWear;
         rearProfile = riderState.rearWear;
-        rakeTrail = riderState.tyres.engine;
+        rakeTrail = riderState.setup.rakeTrail;
 
         computeFactors(setup, event, riderState, true);
 
