@@ -23,7 +23,7 @@ public class RiderState {
     float bestLap = Float.MAX_VALUE;
     float lapTime = Float.MAX_VALUE;
     float lapElapsed = 0;
-    int riderId = 1;
+    int riderBikeId = 1;
     long lastUpdate = 0;
     float speed = 1;
     float paceFactor = 0.1f;
@@ -33,7 +33,7 @@ public class RiderState {
     float queueStart = 0.0f;
     float frontWear = 1.0f;
     float rearWear = 1.0f;
-    float skill = 0.5f;
+    float sessionWeight = 0.5f;
     int trackLength = 100;
     boolean isRace = false;
     int totalLaps = 25;
@@ -54,14 +54,14 @@ public class RiderState {
     BikeSetup setup;
     TrackConditions track;
 
-    public RiderState(SQLiteDatabase db, int newEventId, int newRiderId, RiderStats newRider, BikeSetup newSetup) {
+    public RiderState(SQLiteDatabase db, int newEventId, int newRiderBikeId, RiderStats newRider, BikeSetup newSetup) {
         database = db;
         eventId = newEventId;
-        riderId = newRiderId;
+        riderBikeId = newRiderBikeId;
         rider = newRider;
         setup = newSetup;
 
-        skill = SetupSimulator.getSessionWeight(db, newEventId);
+        sessionWeight = SetupSimulator.getSessionWeight(db, newEventId);
 
         track = SetupSimulator.loadTrackConditions(db, newEventId);
         trackLength = track.lapTime;
@@ -188,7 +188,7 @@ public class RiderState {
                     finishTime = lapNumber > totalLaps ? (time / 1000f - lapElapsed) : (lapNumber - totalLaps - 1);
                 }
                 // Return to the start of the lap
-                lapPosition -= (float) trackLength;
+                lapPosition -= trackLength;
             } else {
                 lapElapsed += deltaSeconds;
             }
@@ -201,7 +201,7 @@ public class RiderState {
     public void advanceWithTyres(long time, long sessionTime, int startPosition) {
         // Grid offset is 0.01 * (startPosition - 5) / 4, so position 1 gives -0.01, position 5
         // gives 0 and position 9 gives +0.01.
-        speed = SetupSimulator.simulateRating(database, eventId, this, skill) + 0.01f * (startPosition - 1 - 4) / 4f;
+        speed = SetupSimulator.simulateRating(database, eventId, this, sessionWeight) + 0.01f * (startPosition - 1 - 4) / 4f;
         // Adjust speed based on rider ahead
         if ((rivalAhead != null) && (rivalAhead.lapPosition - lapPosition > 0.1) && (rivalAhead.lapPosition - lapPosition < 0.3)) {
             // Slipstream from a close rider ahead
@@ -213,7 +213,7 @@ public class RiderState {
             // Rider has to slow down due to a rider ahead
             speed -= 0.001f;
         }
-        paceFactor = SetupSimulator.simulateWear(database, eventId, this, skill);
+        paceFactor = SetupSimulator.simulateWear(database, eventId, this, sessionWeight);
 
         float prevLapPosition = lapPosition;
         float deltaSeconds = (time - lastUpdate) / 1000f;
@@ -229,7 +229,7 @@ public class RiderState {
         if (prevLapPosition == -10) {
             // This runs on every step a rider sits at -10, so a parked rider draws a new setup
             // each step.
-            setup = SetupSimulator.randomizeSetup(database, eventId, this, skill);
+            setup = SetupSimulator.randomizeSetup(database, eventId, this, sessionWeight);
             if (!isRace) {
                 waitingToStart = true;
                 queueStart = time;
@@ -318,7 +318,7 @@ public class RiderState {
                     finishTime = lapNumber > totalLaps ? (time / 1000f - lapElapsed) : (lapNumber - totalLaps - 1);
                 }
                 // Return to the start of the lap
-                lapPosition -= (float) trackLength;
+                lapPosition -= trackLength;
             } else {
                 lapElapsed += deltaSeconds;
             }
@@ -327,7 +327,7 @@ public class RiderState {
         float[] wear = new float[2];
         wear[0] = frontWear;
         wear[1] = rearWear;
-        SetupSimulator.applyTyreWear(database, eventId, this, deltaSeconds, wear, skill);
+        SetupSimulator.applyTyreWear(database, eventId, this, deltaSeconds, wear, sessionWeight);
         frontWear = wear[0];
         rearWear = wear[1];
         lastUpdate = time;

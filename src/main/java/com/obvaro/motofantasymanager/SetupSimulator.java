@@ -32,9 +32,9 @@ public class SetupSimulator {
     static float rearBalance = .5f;
     static float overallScore = .5f;
     static float geometryScore = .5f;
-    static int powerLevel = 15;
+    static int corners = 15;
     static int temperature= 30;
-    static int wheelbase = 330;
+    static int topSpeed = 330;
     static int frontCompoundOffset = 0;
     static int rearCompoundOffset = 0;
     static float randomRakeOffset = 0;
@@ -44,19 +44,19 @@ public class SetupSimulator {
      * Q2 riders take their Q2 position directly. Q1 positions are shifted by 10 to follow them, so
      * Q1 position 3 becomes 13. Without a result row the method returns -1.
      */
-    public static int getResultPosition(SQLiteDatabase race, int riderBike, int season, int round) {
+    public static int getResultPosition(SQLiteDatabase database, int riderBike, int season, int round) {
         Cursor res;
-        int position = -1;
-        if (RaceDatabase.qualifiedForQ2(race, season,round, riderBike)) {
-            int event = RaceDatabase.findEventId(race, season, round, "Q2");
-            res = race.rawQuery("SELECT * FROM results " +
+        int position = noPosition;
+        if (RaceDatabase.qualifiedForQ2(database, season,round, riderBike)) {
+            int event = RaceDatabase.findEventId(database, season, round, "Q2");
+            res = database.rawQuery("SELECT * FROM results " +
                     "WHERE rider_bike="+Integer.toString(riderBike)+ " AND event="+Integer.toString(event), null);
             if (res.moveToFirst()) {
                 position = res.getInt(res.getColumnIndex("position"));
             }
         } else {
-            int event = RaceDatabase.findEventId(race, season, round, "Q1");
-            res = race.rawQuery("SELECT * FROM results " +
+            int event = RaceDatabase.findEventId(database, season, round, "Q1");
+            res = database.rawQuery("SELECT * FROM results " +
                     "WHERE rider_bike=" + Integer.toString(riderBike) + " AND event=" + Integer.toString(event), null);
             if (res.moveToFirst()) {
                 position = 10 + res.getInt(res.getColumnIndex("position"));
@@ -81,17 +81,17 @@ public class SetupSimulator {
         return index;
     }
 
-    public static BikeSetup calculateSetup(SQLiteDatabase setup, int event, RiderState riderState) {
+    public static BikeSetup calculateSetup(SQLiteDatabase database, int event, RiderState riderState) {
 
-        BikeSetup bikeSetup = loadBikeSetup(setup,riderState.riderId);
+        BikeSetup bikeSetup = loadBikeSetup(database,riderState.riderBikeId);
 
-        computeFactors(setup, event, riderState, true);
+        computeFactors(database, event, riderState, true);
 
         // Both tyres follow temperature: round((t - 10) / 10), clamped to 1..5. Examples:
         // 30 degrees gives 2, 45 gives 4.
         bikeSetup.tyreFront = Math.min(5,Math.max(1,Math.round((temperature-10)/10f)));
         bikeSetup.tyreRear = Math.min(5,Math.max(1,Math.round((temperature-10)/10f)));
-        if ((!getSessionName(setup,event).equals("Q1"))&& (!getSessionName(setup,event).equals("Q2"))) {
+        if ((!getSessionName(database,event).equals("Q1"))&& (!getSessionName(database,event).equals("Q2"))) {
             // Sessions other than qualifying move one step harder; 30 degrees gives 3.
             bikeSetup.tyreFront = Math.min(5,Math.max(1,Math.round((temperature-10)/10f+1)));
             bikeSetup.tyreRear = Math.min(5,Math.max(1,Math.round((temperature-10)/10f+1)));
@@ -99,36 +99,36 @@ public class SetupSimulator {
 
         // This must follow the dry choice because it overrides it: 6 in qualifying, 7 otherwise.
         if (riderState.track.weather==3) {
-            bikeSetup.tyreFront= (getSessionName(setup,event).equals("Q1") || getSessionName(setup,event).equals("Q2"))?6:7;
-            bikeSetup.tyreRear= (getSessionName(setup,event).equals("Q1") || getSessionName(setup,event).equals("Q2"))?6:7;
+            bikeSetup.tyreFront= (getSessionName(database,event).equals("Q1") || getSessionName(database,event).equals("Q2"))?6:7;
+            bikeSetup.tyreRear= (getSessionName(database,event).equals("Q1") || getSessionName(database,event).equals("Q2"))?6:7;
         }
 
-        // With powerLevel 15 and track braking 1.0: (15 - 10) / 10 / (1.0 / 4) = 2.0. A zero track
+        // With 15 corners and track braking 1.0: (15 - 10) / 10 / (1.0 / 4) = 2.0. A zero track
         // value makes the float division give Infinity or NaN instead of throwing.
-        bikeSetup.preloadFront = (powerLevel - 10) / 10f / (riderState.track.braking / 4f);
-        bikeSetup.preloadRear = (powerLevel - 10) / 10f / (riderState.track.acceleration / 4f);
+        bikeSetup.preloadFront = (corners - 10) / 10f / (riderState.track.braking / 4f);
+        bikeSetup.preloadRear = (corners - 10) / 10f / (riderState.track.acceleration / 4f);
 
         // The wear term is 2 / (1 + 10^(3(1 - w)) / 100). Worked example: wear 1 gives 1.98;
         // temperature 30 with compound 2 matches exactly and adds 1. The result is (1.98 + 1) / 3
         // - 0.05 ≈ 0.943.
-        bikeSetup.stiffnessFront = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.frontWear)))/Math.pow(10,2))
+        bikeSetup.stiffnessFront = (2f/(float)(1+Math.pow(10,(3*(1-riderState.frontWear)))/Math.pow(10,2))
                 + (1-Math.abs(temperature-10-10*bikeSetup.tyreFront)/40f))/3 - 0.05f;
-        bikeSetup.stiffnessRear = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.rearWear)))/Math.pow(10,2))
+        bikeSetup.stiffnessRear = (2f/(float)(1+Math.pow(10,(3*(1-riderState.rearWear)))/Math.pow(10,2))
                 + (1-Math.abs(temperature-10-10*bikeSetup.tyreRear)/40f))/3 - 0.05f;
 
         // Wet compounds are mapped with (c - 5) * 20 and a 20-degree window. At 30 degrees,
         // compound 7 matches exactly and compound 6 scores 0 on that term.
         if (riderState.track.weather==3) {
-            bikeSetup.stiffnessFront = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.frontWear)))/Math.pow(10,2))
+            bikeSetup.stiffnessFront = (2f/(float)(1+Math.pow(10,(3*(1-riderState.frontWear)))/Math.pow(10,2))
                     + (1-Math.abs(temperature+10-10*2*(bikeSetup.tyreFront-5))/20f))/3 - 0.05f;
-            bikeSetup.stiffnessRear = (2f/(float)(1+Math.pow(10,(3*((float)1-riderState.rearWear)))/Math.pow(10,2))
+            bikeSetup.stiffnessRear = (2f/(float)(1+Math.pow(10,(3*(1-riderState.rearWear)))/Math.pow(10,2))
                     + (1-Math.abs(temperature+10-10*2*(bikeSetup.tyreRear-5))/20f))/3 - 0.05f;
         }
 
         // The float cast avoids integer division. For example, 6 fast and 4 slow corners give
         // 0.75.
         bikeSetup.rakeTrail = (((float)riderState.track.fastCorners)/riderState.track.slowCorners)/2;
-        if ((!getSessionName(setup,event).equals("Q1"))&& (!getSessionName(setup,event).equals("Q2"))) {
+        if ((!getSessionName(database,event).equals("Q1"))&& (!getSessionName(database,event).equals("Q2"))) {
 
             bikeSetup.stiffnessFront = Math.max(0,bikeSetup.stiffnessFront - 0.15f);
             bikeSetup.stiffnessRear = Math.max(0,bikeSetup.stiffnessRear - 0.15f);
@@ -147,8 +147,8 @@ public class SetupSimulator {
         // rearScore near 1 - electronics. It must come after the wet scaling of stiffnessRear.
         bikeSetup.electronics = 1-bikeSetup.stiffnessRear;
 
-        // Example: a wheelbase of 325 gives 0.5.
-        bikeSetup.gearboxRatio = (wheelbase-290)/70f;
+        // Example: a topSpeed of 325 gives 0.5.
+        bikeSetup.gearboxRatio = (topSpeed-290)/70f;
 
         return bikeSetup;
 
@@ -158,12 +158,12 @@ public class SetupSimulator {
      * Each column maps to the field of the same name, rake_trail to rakeTrail; saveSettings must
      * keep the same mapping. With no matching row, the bike's base setup comes back unchanged.
      */
-    public static BikeSetup loadSettings (SQLiteDatabase setup, String settingName, int bike) {
+    public static BikeSetup loadSettings (SQLiteDatabase database, String settingName, int riderBike) {
 
-        BikeSetup bikeSetup = loadBikeSetup(setup, bike);
+        BikeSetup bikeSetup = loadBikeSetup(database, riderBike);
 
         // Only the first row with this name is read.
-        Cursor res = setup.rawQuery("SELECT * FROM settings WHERE name=?", new String[]{String.valueOf(settingName)});
+        Cursor res = database.rawQuery("SELECT * FROM settings WHERE name=?", new String[]{String.valueOf(settingName)});
         if (res.moveToFirst()) {
             bikeSetup.tyreFront = res.getInt(res.getColumnIndex("tyre_front"));
             bikeSetup.tyreRear = res.getInt(res.getColumnIndex("tyre_rear"));
@@ -212,9 +212,9 @@ public class SetupSimulator {
     /**
      * Returns an empty string for an unknown id.
      */
-    public static String getTyreName(SQLiteDatabase front,int tyreId) {
+    public static String getTyreName(SQLiteDatabase database,int tyreId) {
                  String name="";
-        Cursor res = front.rawQuery("SELECT * FROM tyres " +
+        Cursor res = database.rawQuery("SELECT * FROM tyres " +
                 "WHERE _id="+Integer.toString(tyreId),null);
 
         if (res.moveToFirst()) {
@@ -267,10 +267,10 @@ public class SetupSimulator {
      * A lapPosition of -10 skips the rider entirely. Otherwise tyres are reloaded from the
      * database, since skipTyres is false.
      */
-    public static void updateTyreProfiles(SQLiteDatabase setup, int eventId, RiderState riderState, float nrOfLaps) {
+    public static void updateTyreProfiles(SQLiteDatabase database, int eventId, RiderState riderState, float deltaSeconds) {
 
         if (riderState.lapPosition!=-10) {
-            computeFactors(setup, eventId, riderState, false);
+            computeFactors(database, eventId, riderState, false);
 
             float front = 0.1f;
             float rear = 0.1f;
@@ -298,16 +298,16 @@ public class SetupSimulator {
             }
             front=front/2;
             rear = rear/2;
-            // Example: a halved wear of 1.0 over 20 laps scales the profile by 0.98.
-            frontProfile = frontProfile * (1 - (0.001f * front*nrOfLaps));
-            rearProfile = rearProfile * (1 - (0.001f * rear*nrOfLaps));;
+            // Example: a halved wear of 1.0 over 20 s scales the profile by 0.98.
+            frontProfile = frontProfile * (1 - (0.001f * front*deltaSeconds));
+            rearProfile = rearProfile * (1 - (0.001f * rear*deltaSeconds));;
             ContentValues tyresUpdate = new ContentValues();
             tyresUpdate.put("profile", frontProfile);
-            setup.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.setup.tyreFront), null);
+            database.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.setup.tyreFront), null);
             tyresUpdate.clear();
             tyresUpdate.put("profile", rearProfile);
             // If the front and rear share one tyres id, this rear write is the one that remains.
-            setup.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.setup.tyreRear), null);
+            database.update("tyres", tyresUpdate, "_id=" + Integer.toString(riderState.setup.tyreRear), null);
         }
 
     }
@@ -317,10 +317,10 @@ public class SetupSimulator {
      * writes into frontRear[0] (front) and frontRear[1] (rear) instead of the database, so the
      * array needs at least two elements.
      */
-    public static void applyTyreWear(SQLiteDatabase setup, int eventId, RiderState riderState, float nrOfLaps, float[] frontRear, float spreadUp) {
+    public static void applyTyreWear(SQLiteDatabase database, int eventId, RiderState riderState, float deltaSeconds, float[] frontRear, float spreadUp) {
 
         if (riderState.lapPosition!=-10) {
-            prepareRandomBaseline(setup, eventId, riderState, spreadUp);
+            prepareRandomBaseline(database, eventId, riderState, spreadUp);
 
             float front = 0.1f;
             float rear = 0.1f;
@@ -343,8 +343,8 @@ public class SetupSimulator {
             }
             front=front/2;
             rear = rear/2;
-            frontRear[0] = frontRear[0] * (1 - (0.001f * front*nrOfLaps));
-            frontRear[1] = frontRear[1] * (1 - (0.001f * rear*nrOfLaps));
+            frontRear[0] = frontRear[0] * (1 - (0.001f * front*deltaSeconds));
+            frontRear[1] = frontRear[1] * (1 - (0.001f * rear*deltaSeconds));
         }
 
     }
@@ -354,15 +354,15 @@ public class SetupSimulator {
      * previous call or from prepareRandomBaseline. Only the track values and the derived scores
      * are recomputed.
      */
-    public static void computeFactors(SQLiteDatabase setup, int eventId, RiderState riderState, boolean skipTyres){
-        powerLevel = riderState.track.fastCorners + riderState.track.slowCorners;
+    public static void computeFactors(SQLiteDatabase database, int eventId, RiderState riderState, boolean skipTyres){
+        corners = riderState.track.fastCorners + riderState.track.slowCorners;
         temperature = riderState.track.temperature;
-        wheelbase = riderState.track.topSpeed;
+        topSpeed = riderState.track.topSpeed;
 
         if (!skipTyres)
 
         {
-            Cursor res = setup.rawQuery("SELECT * FROM tyres " +
+            Cursor res = database.rawQuery("SELECT * FROM tyres " +
                     "WHERE _id=" + Integer.toString(riderState.setup.tyreFront), null);
             if (res.moveToFirst()) {
                 // Offsets loaded by loadRandomization shift the stored compound. They persist in
@@ -372,7 +372,7 @@ public class SetupSimulator {
             }
             res.close();
 
-            res = setup.rawQuery("SELECT * FROM tyres " +
+            res = database.rawQuery("SELECT * FROM tyres " +
                     "WHERE _id=" + Integer.toString(riderState.setup.tyreRear), null);
             if (res.moveToFirst()) {
                 rearCompound = res.getInt(res.getColumnIndex("compound")) + rearCompoundOffset;
@@ -389,9 +389,9 @@ public class SetupSimulator {
         }
 
         if (riderState.track.weather<3) {
-            frontScore = (2f / (float) (1 + Math.pow(10, (3 * ((float) 1 - frontProfile))) / Math.pow(10, 2))
+            frontScore = (2f / (float) (1 + Math.pow(10, (3 * (1 - frontProfile))) / Math.pow(10, 2))
                     + (1 - Math.abs(temperature - 10 - 10 * frontCompound) / 40f)) / 3;
-            rearScore = (2f / (float) (1 + Math.pow(10, (3 * ((float) 1 - rearProfile))) / Math.pow(10, 2))
+            rearScore = (2f / (float) (1 + Math.pow(10, (3 * (1 - rearProfile))) / Math.pow(10, 2))
                     + (1 - Math.abs(temperature - 10 - 10 * rearCompound) / 40f)) / 3;
             // The divisor 3.6 is the sum of the weights, 2 + 1 + 0.6. A perfect front score, an
             // exact stiffness match and zero preload therefore give 1.
@@ -399,34 +399,34 @@ public class SetupSimulator {
             // The divisor 6 is the sum of the weights, 3 + 1 + 1 + 1.
             rearBalance = (rearScore * 3 + (1 - Math.abs(rearScore - riderState.setup.stiffnessRear)) + (1 - Math.abs(rearScore - (1 - riderState.setup.electronics))) + (1 - riderState.setup.preloadRear)) / 6;
         } else {
-            frontScore = (2f / (float) (1 + Math.pow(10, (3 * ((float) 1 - frontProfile))) / Math.pow(10, 2))
+            frontScore = (2f / (float) (1 + Math.pow(10, (3 * (1 - frontProfile))) / Math.pow(10, 2))
                     + (1 - Math.abs(temperature + 10 - 10 * (frontCompound - 5) * 2) / 20f)) / 3;
-            rearScore = (2f / (float) (1 + Math.pow(10, (3 * ((float) 1 - rearProfile))) / Math.pow(10, 2))
+            rearScore = (2f / (float) (1 + Math.pow(10, (3 * (1 - rearProfile))) / Math.pow(10, 2))
                     + (1 - Math.abs(temperature + 10 - 10 * (rearCompound - 5) * 2) / 20f)) / 3;
 
             frontBalance = (frontScore*2 + (1-Math.abs(frontScore-riderState.setup.stiffnessFront*4)) + (1 - riderState.setup.preloadFront)*0.6f)/3.6f;
             rearBalance = (rearScore*3 + (1-Math.abs(rearScore-riderState.setup.stiffnessRear*4)) + (1-Math.abs(rearScore-(1-riderState.setup.electronics/4))) + (1-riderState.setup.preloadRear))/6;
-        // Only the wet branch lowers wheelbase. The reduction lasts until the next computeFactors
+        // Only the wet branch lowers topSpeed. The reduction lasts until the next computeFactors
         // call resets it from the track top speed.
-        wheelbase-=20;}
+        topSpeed-=20;}
         // The rake term peaks when rakeTrail * 2 equals the fast/slow corner ratio, which is
         // exactly the rakeTrail value calculateSetup picks. The float cast keeps the ratio from being
         // integer division.
         overallScore = (0.7f * frontScore + 0.3f * rearScore + (riderState.setup.preloadFront * 0.5f + riderState.setup.preloadRear * 0.5f)
                 + Math.max(0,1-Math.abs(rakeTrail * 2 - (float)riderState.track.fastCorners/riderState.track.slowCorners)))/3;
 
-        // This is 1 when gearboxRatio equals (wheelbase - 290) / 70, the same formula calculateSetup uses.
-        // In the wet, wheelbase has already been lowered by 20 at this point.
-        geometryScore = 1-Math.abs((wheelbase-290f)/70f-riderState.setup.gearboxRatio);
+        // This is 1 when gearboxRatio equals (topSpeed - 290) / 70, the same formula calculateSetup
+        // uses. In the wet, topSpeed has already been lowered by 20 at this point.
+        geometryScore = 1-Math.abs((topSpeed-290f)/70f-riderState.setup.gearboxRatio);
     }
 
     /**
      * Nothing is written if the event already has results. riderStates is sorted in place.
      */
-    public static void saveResults(SQLiteDatabase setup, int event, ArrayList<RiderState> riderStates) {
+    public static void saveResults(SQLiteDatabase database, int event, ArrayList<RiderState> riderStates) {
 
-        if (!RaceDatabase.hasResults(setup, event))
-        if (getSessionName(setup,event).equals("RACE")) {
+        if (!RaceDatabase.hasResults(database, event))
+        if (getSessionName(database,event).equals("RACE")) {
             Collections.sort(riderStates, new Comparator<RiderState>() {
                 public int compare(RiderState g1, RiderState g2) {
                     int time1 = (int) (g1.finishTime * 100000);
@@ -456,11 +456,11 @@ public class SetupSimulator {
                 contentValues.clear();
                 contentValues.put("event", event);
                 contentValues.put("position", position);
-                contentValues.put("rider_bike", riderStates.get(i).riderId);
+                contentValues.put("rider_bike", riderStates.get(i).riderBikeId);
                 contentValues.put("time", raceTime);
                 // insertOrThrow raises SQLException on failure. Rows already inserted stay, since
                 // there is no transaction here.
-                setup.insertOrThrow("results", null, contentValues);
+                database.insertOrThrow("results", null, contentValues);
                 position += 1;
             }
         } else {
@@ -479,9 +479,9 @@ public class SetupSimulator {
                 contentValues.clear();
                 contentValues.put("event", event);
                 contentValues.put("position", position);
-                contentValues.put("rider_bike", riderStates.get(i).riderId);
+                contentValues.put("rider_bike", riderStates.get(i).riderBikeId);
                 contentValues.put("time", bestTime);
-                setup.insertOrThrow("results", null, contentValues);
+                database.insertOrThrow("results", null, contentValues);
                 position += 1;
             }
         }
@@ -491,7 +491,7 @@ public class SetupSimulator {
     /**
      * This always inserts a new row, so an existing name is not replaced.
      */
-    public static void saveSettings(SQLiteDatabase setup, BikeSetup bikeSetup, String settingName) {
+    public static void saveSettings(SQLiteDatabase database, BikeSetup bikeSetup, String settingName) {
         ContentValues quickSetupSettings = new ContentValues();
         quickSetupSettings.clear();
         quickSetupSettings.put("name", settingName);
@@ -505,15 +505,15 @@ public class SetupSimulator {
         quickSetupSettings.put("electronics", bikeSetup.electronics);
         quickSetupSettings.put("gearbox_ratio", bikeSetup.gearboxRatio);
 
-        setup.insertOrThrow("settings", null, quickSetupSettings);
+        database.insertOrThrow("settings", null, quickSetupSettings);
     }
 
     /**
      * With tyre true, the compound offsets keep their earlier values and only the rake offset is
      * refreshed. Only the first randomization row is used.
      */
-    public static void loadRandomization(SQLiteDatabase setup, boolean tyre) {
-        Cursor randomRes = setup.rawQuery("SELECT * FROM setting_randomization", null);
+    public static void loadRandomization(SQLiteDatabase database, boolean tyre) {
+        Cursor randomRes = database.rawQuery("SELECT * FROM setting_randomization", null);
         if (randomRes.moveToFirst()) {
             if (!tyre) {
                 frontCompoundOffset = randomRes.getInt(randomRes.getColumnIndex("tyre_front"));
@@ -528,9 +528,9 @@ public class SetupSimulator {
      * Deleting first keeps exactly one row per default name. riderSetup needs at least two
      * entries.
      */
-    public static void saveDefaultSettings(SQLiteDatabase setup, BikeSetup[] riderSetup){
+    public static void saveDefaultSettings(SQLiteDatabase database, BikeSetup[] riderSetup){
         //Saving default setup bike1 and bike2 in the database
-        setup.delete("settings", "name='bike1Default' OR name='bike2Default'", null);
+        database.delete("settings", "name='bike1Default' OR name='bike2Default'", null);
         ContentValues quickSetupSettings = new ContentValues();
         quickSetupSettings.clear();
         quickSetupSettings.put("name", "bike1Default");
@@ -544,7 +544,7 @@ public class SetupSimulator {
         quickSetupSettings.put("electronics", riderSetup[0].electronics);
         quickSetupSettings.put("gearbox_ratio", riderSetup[0].gearboxRatio);
 
-        setup.insertOrThrow("settings", null, quickSetupSettings);
+        database.insertOrThrow("settings", null, quickSetupSettings);
 
         quickSetupSettings.clear();
         quickSetupSettings.put("name", "bike2Default");
@@ -558,16 +558,16 @@ public class SetupSimulator {
         quickSetupSettings.put("electronics", riderSetup[1].electronics);
         quickSetupSettings.put("gearbox_ratio", riderSetup[1].gearboxRatio);
 
-        setup.insertOrThrow("settings", null, quickSetupSettings);
+        database.insertOrThrow("settings", null, quickSetupSettings);
     }
 
     /**
      * The random flag is passed as skipTyres, so true keeps a baseline prepared beforehand. Each
      * grip is then capped by the setup score it is paired with.
      */
-    public static float calculateRating(SQLiteDatabase setup, int event, RiderState riderState, boolean random) {
+    public static float calculateRating(SQLiteDatabase database, int event, RiderState riderState, boolean random) {
 
-        computeFactors(setup, event, riderState, random);
+        computeFactors(database, event, riderState, random);
 
         exitGrip = Math.min(exitGrip, overallScore);
         frontGrip = Math.min(frontGrip, rearBalance);
@@ -577,16 +577,16 @@ public class SetupSimulator {
         float topSpeedScore = (float) (1 - (overallScore * 3 + exitGrip * 1.5 +  riderState.setup.chassisRating*8/6) / 5.5);
         float accelerationScore = (float) (1 - (rearBalance *3 + frontGrip *1.5 + riderState.setup.engineRating*8/6) / 5.5);
         float tractionScore = (float) (1 - (frontBalance *3 + rearGrip *1.5 +  riderState.setup.chassisRating*8/6) / 5.5);
-        float brakingScore = (float) 1 - (geometryScore *3f + riderState.setup.engineRating*8/6) / 4;
+        float brakingScore = 1 - (geometryScore *3f + riderState.setup.engineRating*8/6) / 4;
 
-        // Each score is weighted by how much the track demands it: (powerLevel - 10) / 10, track
-        // acceleration and braking over 4, and a wheelbase term. If every weight is zero, the
+        // Each score is weighted by how much the track demands it: (corners - 10) / 10, track
+        // acceleration and braking over 4, and a topSpeed term. If every weight is zero, the
         // float division yields NaN.
         float overallTheoryScore = (
-                topSpeedScore * (powerLevel-10)/10f + accelerationScore * (riderState.track.acceleration / 4f) + tractionScore * (riderState.track.braking / 4f)
-                        + brakingScore*0.75f*(wheelbase-290)/80f
+                topSpeedScore * (corners-10)/10f + accelerationScore * (riderState.track.acceleration / 4f) + tractionScore * (riderState.track.braking / 4f)
+                        + brakingScore*0.75f*(topSpeed-290)/80f
         )
-                / ((powerLevel-10)/10f +(riderState.track.acceleration / 4f) + (riderState.track.braking / 4f)+0.75f*(wheelbase-290f)/80f
+                / ((corners-10)/10f +(riderState.track.acceleration / 4f) + (riderState.track.braking / 4f)+0.75f*(topSpeed-290f)/80f
         );
 
         // With a theory score of 0.3 and form 0.7, this returns 1.025 - 0.1 * (0.3 + 0.05) = 0.99.
@@ -598,8 +598,8 @@ public class SetupSimulator {
      * The seven preload, stiffness and geometry fields each get uniform noise in plus or minus
      * spread/2 and are clamped to [0, 1]. The tyres are left unchanged.
      */
-    public static BikeSetup randomizeSetup(SQLiteDatabase setup, int event, RiderState riderState, float spread) {
-        BikeSetup randomSetup = calculateSetup(setup, event, riderState);
+    public static BikeSetup randomizeSetup(SQLiteDatabase database, int event, RiderState riderState, float spread) {
+        BikeSetup randomSetup = calculateSetup(database, event, riderState);
         randomSetup.preloadFront =(float) (randomSetup.preloadFront + (Math.random() - 0.5)*spread);
         randomSetup.preloadRear =(float) (randomSetup.preloadRear + (Math.random() - 0.5)*spread);
         randomSetup.stiffnessFront =(float) (randomSetup.stiffnessFront + (Math.random()- 0.5)*spread);
@@ -621,11 +621,11 @@ public class SetupSimulator {
      * Returns an empty string if either lookup misses. Callers compare the result against "Q1",
      * "Q2" and "RACE".
      */
-    public static String getSessionName (SQLiteDatabase setup, int event) {
+    public static String getSessionName (SQLiteDatabase database, int event) {
         String sessionText = "";
         int session=-1;
 
-        Cursor eventCursor = setup.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
+        Cursor eventCursor = database.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
 
         if (eventCursor.moveToFirst()) {
             session = eventCursor.getInt(eventCursor.getColumnIndex("session"));
@@ -633,7 +633,7 @@ public class SetupSimulator {
 
         eventCursor.close();
 
-        eventCursor = setup.rawQuery("SELECT * FROM sessions WHERE _id="+ Integer.toString(session),null);
+        eventCursor = database.rawQuery("SELECT * FROM sessions WHERE _id="+ Integer.toString(session),null);
 
         if (eventCursor.moveToFirst()) {
             sessionText = eventCursor.getString(eventCursor.getColumnIndex("name"));
@@ -644,9 +644,9 @@ public class SetupSimulator {
         return sessionText;
     }
 
-    public static float calculateWearPenalty(SQLiteDatabase setup, int event, RiderState riderState, boolean random) {
+    public static float calculateWearPenalty(SQLiteDatabase database, int event, RiderState riderState, boolean random) {
 
-        computeFactors(setup, event, riderState, random);
+        computeFactors(database, event, riderState, random);
 
         frontGrip = Math.max(frontGrip, rearBalance);
         rearGrip = Math.max(rearGrip, frontBalance);
@@ -671,13 +671,13 @@ public class SetupSimulator {
      * Q1 takes riders not qualified for Q2, and Q2 takes only those who are. Every other session
      * name, including an empty one, admits the whole season.
      */
-    public static ArrayList<Integer> getEligibleRiders(SQLiteDatabase setup, int event) {
+    public static ArrayList<Integer> getEligibleRiders(SQLiteDatabase database, int event) {
         ArrayList<Integer> riderBike= new ArrayList<Integer>();
         ArrayList<Integer> eligibleRiderBike = new ArrayList<Integer>();
 
-        String sessionName = getSessionName(setup,event);
+        String sessionName = getSessionName(database,event);
 
-        Cursor res = setup.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
+        Cursor res = database.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
         int round = -1;
         int season = -1;
         if (res.moveToFirst()) {
@@ -685,17 +685,17 @@ public class SetupSimulator {
             round = res.getInt(res.getColumnIndex("round"));
         }
         res.close();
-        res = setup.rawQuery("SELECT * FROM rider_bike WHERE season=" + Integer.toString(season), null);
+        res = database.rawQuery("SELECT * FROM rider_bike WHERE season=" + Integer.toString(season), null);
         while (res.moveToNext()) {
             riderBike.add(res.getInt(res.getColumnIndex("_id")));
         }
         res.close();
         for (int i = 0; i<riderBike.size();i++) {
             if (sessionName.equals("Q1")) {
-                if (!RaceDatabase.qualifiedForQ2(setup,season,round,riderBike.get(i)))
+                if (!RaceDatabase.qualifiedForQ2(database,season,round,riderBike.get(i)))
                     eligibleRiderBike.add(riderBike.get(i));
             } else if (sessionName.equals("Q2")) {
-                if (RaceDatabase.qualifiedForQ2(setup,season,round,riderBike.get(i)))
+                if (RaceDatabase.qualifiedForQ2(database,season,round,riderBike.get(i)))
                     eligibleRiderBike.add(riderBike.get(i));
             } else eligibleRiderBike.add(riderBike.get(i));
         }
@@ -707,14 +707,14 @@ public class SetupSimulator {
      * rider's wear values as profiles. computeFactors then runs with skipTyres true, so these
      * values are not replaced by the tyres-table rows.
      */
-    public static void prepareRandomBaseline(SQLiteDatabase setup, int event, RiderState riderState, float spreadUp) {
+    public static void prepareRandomBaseline(SQLiteDatabase database, int event, RiderState riderState, float spreadUp) {
         frontCompound = riderState.setup.tyreFront;
         rearCompound = riderState.setup.tyreRear;
         frontProfile = riderState.frontWear;
         rearProfile = riderState.rearWear;
         rakeTrail = riderState.setup.rakeTrail;
 
-        computeFactors(setup, event, riderState, true);
+        computeFactors(database, event, riderState, true);
 
         // Each grip becomes the matching setup balance plus uniform noise in plus or minus
         // spreadUp/2. calculateRating and calculateWearPenalty then compare the grips against
@@ -724,7 +724,7 @@ public class SetupSimulator {
         exitGrip = (float) (overallScore + spreadUp*(Math.random()-0.5));
 
         // Sessions other than qualifying lose 0.2 per grip, clamped to [0, 3].
-        if ((!getSessionName(setup,event).equals("Q1"))&& (!getSessionName(setup,event).equals("Q2"))) {
+        if ((!getSessionName(database,event).equals("Q1"))&& (!getSessionName(database,event).equals("Q2"))) {
 
             frontGrip = Math.max(0,Math.min(3,frontGrip - 0.2f));
             rearGrip = Math.max(0,Math.min(3,rearGrip - 0.2f));
@@ -736,25 +736,25 @@ public class SetupSimulator {
      * The baseline must be prepared first, and calculateRating receives true so it keeps that
      * baseline.
      */
-    public static float simulateRating(SQLiteDatabase setup, int event, RiderState riderState, float spreadUp) {
+    public static float simulateRating(SQLiteDatabase database, int event, RiderState riderState, float spreadUp) {
 
-        prepareRandomBaseline(setup, event, riderState, spreadUp);
+        prepareRandomBaseline(database, event, riderState, spreadUp);
 
-        return calculateRating(setup, event, riderState, true);
+        return calculateRating(database, event, riderState, true);
     }
 
     /**
      * The duration column is in minutes; for example, 45 becomes 2,700,000 ms.
      */
-    public static long getSessionDurationMs(SQLiteDatabase setup, int event) {
+    public static long getSessionDurationMs(SQLiteDatabase database, int event) {
         int session = -1;
         long sessionDuration = 0;
-        Cursor res = setup.rawQuery("SELECT * FROM events WHERE _id="+ Integer.toString(event), null);
+        Cursor res = database.rawQuery("SELECT * FROM events WHERE _id="+ Integer.toString(event), null);
         if (res.moveToFirst()) {
             session = res.getInt(res.getColumnIndex("session"));
         }
         res.close();
-        res = setup.rawQuery("SELECT * FROM sessions WHERE _id=" + session, null);
+        res = database.rawQuery("SELECT * FROM sessions WHERE _id=" + session, null);
         if (res.moveToFirst()) {
             sessionDuration = res.getLong(res.getColumnIndex("duration"));
         }
@@ -766,24 +766,24 @@ public class SetupSimulator {
     /**
      * As in simulateRating, the randomized baseline must exist before the penalty reads it.
      */
-    public static float simulateWear(SQLiteDatabase setup, int event, RiderState riderState, float spreadUp) {
-        prepareRandomBaseline(setup, event, riderState, spreadUp);
-        return calculateWearPenalty(setup, event, riderState, true);
+    public static float simulateWear(SQLiteDatabase database, int event, RiderState riderState, float spreadUp) {
+        prepareRandomBaseline(database, event, riderState, spreadUp);
+        return calculateWearPenalty(database, event, riderState, true);
     }
 
     /**
      * Returns -1 when the event or track row is missing.
      */
-    public static int getLapTime(SQLiteDatabase setup, int event) {
+    public static int getLapTime(SQLiteDatabase database, int event) {
         int round = -1;
-        Cursor res = setup.rawQuery("SELECT * FROM events WHERE _id="+ Integer.toString(event), null);
+        Cursor res = database.rawQuery("SELECT * FROM events WHERE _id="+ Integer.toString(event), null);
         if (res.moveToFirst()) {
             round = res.getInt(res.getColumnIndex("round"));
         }
 
         res.close();
         int lapTime = -1;
-        res = setup.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(round) , null);
+        res = database.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(round) , null);
 
         if (res.moveToFirst()) {
             lapTime = res.getInt(res.getColumnIndex("lap_time"));
@@ -841,16 +841,16 @@ public class SetupSimulator {
     /**
      * Stored stats are divided by 10, so 7 becomes 0.7. Returns null if the rider row is missing.
      */
-    public static RiderStats loadRiderSkills (SQLiteDatabase setup, int bike) {
+    public static RiderStats loadRiderSkills (SQLiteDatabase database, int riderBike) {
 
-        Cursor res = setup.rawQuery("SELECT * FROM rider_bike WHERE _id=" + Integer.toString(bike), null);
+        Cursor res = database.rawQuery("SELECT * FROM rider_bike WHERE _id=" + Integer.toString(riderBike), null);
         RiderStats riderStats = null;
-        int riderBike = -1;
+        int riderId = -1;
         if (res.moveToFirst()) {
-            riderBike = res.getInt(res.getColumnIndex("rider"));
+            riderId = res.getInt(res.getColumnIndex("rider"));
         }
         res.close();
-        res = setup.rawQuery("SELECT * FROM riders WHERE _id=" + Integer.toString(riderBike), null);
+        res = database.rawQuery("SELECT * FROM riders WHERE _id=" + Integer.toString(riderId), null);
         if (res.moveToFirst()) {
             float pace = (float)res.getInt(res.getColumnIndex("pace"))/10;
             float skill = (float)res.getInt(res.getColumnIndex("skill"))/10;
@@ -867,19 +867,19 @@ public class SetupSimulator {
     /**
      * Returns null when no bikes row matches. engine and chasis are divided by 10.
      */
-    public static BikeSetup loadBikeSetup (SQLiteDatabase setup, int bike) {
+    public static BikeSetup loadBikeSetup (SQLiteDatabase database, int riderBike) {
 
         BikeSetup bikeSetup = null;
 
-        Cursor res = setup.rawQuery("SELECT * FROM rider_bike WHERE _id=" + Integer.toString(bike), null);
+        Cursor res = database.rawQuery("SELECT * FROM rider_bike WHERE _id=" + Integer.toString(riderBike), null);
 
-        int riderBike = -1;
+        int bikeId = -1;
         if (res.moveToFirst()) {
-            riderBike = res.getInt(res.getColumnIndex("bike"));
+            bikeId = res.getInt(res.getColumnIndex("bike"));
         }
         res.close();
 
-        res = setup.rawQuery("SELECT * FROM bikes WHERE _id=" + Integer.toString(riderBike), null);
+        res = database.rawQuery("SELECT * FROM bikes WHERE _id=" + Integer.toString(bikeId), null);
 
         if (res.moveToFirst()) {
             float engine = (float)res.getInt(res.getColumnIndex("engine"))/10;
@@ -899,13 +899,13 @@ public class SetupSimulator {
      * Tracks are matched here by their _id. Acceleration and braking are already divided
      * by 4 at this point, and callers divide by 4 again. A wet lap time of 100 becomes 115.
      */
-    public static TrackConditions loadTrackConditions(SQLiteDatabase trackConditionsDatabase, int event) {
+    public static TrackConditions loadTrackConditions(SQLiteDatabase database, int event) {
         int round = -1;
 
         int temperature=30;
         int weather = 1;
 
-        Cursor res = trackConditionsDatabase.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
+        Cursor res = database.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
 
         if (res.moveToFirst()) {
             weather = Math.round(res.getFloat(res.getColumnIndex("weather_type")));
@@ -921,7 +921,7 @@ public class SetupSimulator {
         float acceleration = 0.0f;
         float braking = 0.0f;
 
-        res = trackConditionsDatabase.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(round), null);
+        res = database.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(round), null);
 
         if (res.moveToFirst()) {
             lapTime = res.getInt(res.getColumnIndex("lap_time"));
@@ -936,12 +936,12 @@ public class SetupSimulator {
         if (weather == 3)
             lapTime = (int) (lapTime * 1.15f);
 
-        String sessionName = getSessionName(trackConditionsDatabase,event);
+        String sessionName = getSessionName(database,event);
 
         return new TrackConditions (weather, temperature, lapTime, fastCorners, slowCorners, topSpeed, acceleration, braking, sessionName);
     }
 
-    public static void updateWeather (SQLiteDatabase setup, int event) {
+    public static void updateWeather (SQLiteDatabase database, int event) {
         float weatherType = 1;
         int temperature  = 30;
         int session = -1;
@@ -949,7 +949,7 @@ public class SetupSimulator {
 
         int trackRound = 1;
 
-        Cursor res = setup.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
+        Cursor res = database.rawQuery("SELECT * FROM events WHERE _id=" + Integer.toString(event), null);
 
         if (res.moveToFirst()) {
             weatherType = res.getFloat(res.getColumnIndex("weather_type"));
@@ -961,14 +961,14 @@ public class SetupSimulator {
 
         int sessionType = 1;
 
-        res = setup.rawQuery("SELECT * FROM sessions WHERE _id=" + Integer.toString(session), null);
+        res = database.rawQuery("SELECT * FROM sessions WHERE _id=" + Integer.toString(session), null);
 
         if (res.moveToFirst()) {
             sessionType = res.getInt(res.getColumnIndex("type"));
         }
         res.close();
 
-        res = setup.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(track), null);
+        res = database.rawQuery("SELECT * FROM tracks WHERE _id=" + Integer.toString(track), null);
 
         if (res.moveToFirst()) {
             trackRound = res.getInt(res.getColumnIndex("round"));
@@ -1012,13 +1012,13 @@ public class SetupSimulator {
         nextWeatherType.put("weather_temperature", temperatureChange);
 
         // The forecast overwrites this same event's row.
-        setup.update("events", nextWeatherType, "_id=" + Integer.toString(event), null);
+        database.update("events", nextWeatherType, "_id=" + Integer.toString(event), null);
 
     }
 
-    public static int getLapCount(SQLiteDatabase setup, int event) {
+    public static int getLapCount(SQLiteDatabase database, int event) {
         // Long division happens before the /1000f. Example: 2,700,000 / 100 / 1000 gives 27 laps.
         // A lap time of 0 throws ArithmeticException.
-        return Math.round(getSessionDurationMs(setup, event) / getLapTime(setup, event) / 1000f);
+        return Math.round(getSessionDurationMs(database, event) / getLapTime(database, event) / 1000f);
     }
 }
