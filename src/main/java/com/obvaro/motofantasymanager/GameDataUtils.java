@@ -86,9 +86,9 @@ public class GameDataUtils
         float earningsRatio1 = 1.0f;
         double earningsRatio2 = 0.7;
 
-        int seasonNo = round - 1;
+        int completedRounds = round - 1;
 
-        float seasonCoef = seasonNo / 10f;
+        float seasonCoef = completedRounds / 10f;
 
         if(seasonCoef > 1.0f)
             seasonCoef = 1.0f;
@@ -156,14 +156,14 @@ public class GameDataUtils
      * and 2 can return ids; any other type gives an empty list.
      */
     public static ArrayList<Integer> getAvailableSponsors(SQLiteDatabase database, int type,
-                                                          int riderBikeId, int season, int round, int track)
+                                                          int riderBikeId, int season, int offerSeason, int round)
     {
-        int earnings = GameDataUtils.estimateEarnings(database, riderBikeId, season, track);
+        int earnings = GameDataUtils.estimateEarnings(database, riderBikeId, season, round);
 
         // limiting earnings to current track
 
-        if(season == round)
-            earnings -= (track - 1) * earnings / 18;
+        if(season == offerSeason)
+            earnings -= (round - 1) * earnings / 18;
 
         ArrayList<Integer> ids = new ArrayList<Integer>();
 
@@ -171,7 +171,7 @@ public class GameDataUtils
 
         ArrayList<Integer> signedSponsors = new ArrayList<Integer>();
 
-        Cursor ssc0 = database.rawQuery("SELECT * FROM signed_sponsors WHERE season=" + Integer.toString(round), null);
+        Cursor ssc0 = database.rawQuery("SELECT * FROM signed_sponsors WHERE season=" + Integer.toString(offerSeason), null);
 
         while(ssc0.moveToNext())
             signedSponsors.add(ssc0.getInt(ssc0.getColumnIndex("sponsor")));
@@ -309,9 +309,7 @@ public class GameDataUtils
     public static ArrayList<Integer> getAffordableRiders(SQLiteDatabase database, int riderBikeId,
                                                          int season, int round)
     {
-        int earnings = estimateEarnings(database, riderBikeId, season, round);
-
-        int budget = earnings;
+        int budget = estimateEarnings(database, riderBikeId, season, round);
 
         ArrayList<Integer> ids = new ArrayList<Integer>();
 
@@ -363,9 +361,7 @@ public class GameDataUtils
     public static ArrayList<Integer> getAffordableBikes(SQLiteDatabase database, int riderBikeId,
                                                         int season, int round)
     {
-        int earnings = estimateEarnings(database, riderBikeId, season, round);
-
-        int budget = earnings;
+        int budget = estimateEarnings(database, riderBikeId, season, round);
 
         ArrayList<Integer> ids = new ArrayList<Integer>();
 
@@ -452,20 +448,20 @@ public class GameDataUtils
 
         int team = rider + bike;
 
-        Map<Integer, Integer> type0 = new HashMap<Integer, Integer>();
-        Map<Integer, Integer> type1 = new HashMap<Integer, Integer>();
+        Map<Integer, Integer> mainSponsors = new HashMap<Integer, Integer>();
+        Map<Integer, Integer> coSponsors = new HashMap<Integer, Integer>();
 
         Cursor sc0 = database.rawQuery("SELECT * FROM sponsors WHERE type=1", null);
 
         while(sc0.moveToNext())
-            type0.put(sc0.getInt(sc0.getColumnIndex("_id")), sc0.getInt(sc0.getColumnIndex("price")));
+            mainSponsors.put(sc0.getInt(sc0.getColumnIndex("_id")), sc0.getInt(sc0.getColumnIndex("price")));
 
         sc0.close();
 
         Cursor sc1 = database.rawQuery("SELECT * FROM sponsors WHERE type=2", null);
 
         while(sc1.moveToNext())
-            type1.put(sc1.getInt(sc1.getColumnIndex("_id")), sc1.getInt(sc1.getColumnIndex("price")));
+            coSponsors.put(sc1.getInt(sc1.getColumnIndex("_id")), sc1.getInt(sc1.getColumnIndex("price")));
 
         sc1.close();
 
@@ -474,8 +470,8 @@ public class GameDataUtils
         int diff = Integer.MAX_VALUE;
 
         // Picks the type 1 sponsor whose price is nearest to 0.7*team. The map needs at least one
-        // entry, because type0.get(bestSponsorId) below unboxes the result.
-        for(Map.Entry<Integer, Integer> entry : type0.entrySet())
+        // entry, because mainSponsors.get(bestSponsorId) below unboxes the result.
+        for(Map.Entry<Integer, Integer> entry : mainSponsors.entrySet())
         {
             int id = entry.getKey();
 
@@ -498,20 +494,20 @@ public class GameDataUtils
 
         database.insertOrThrow("signed_sponsors", null, vals);
 
-        int diff30 = team - type0.get(bestSponsorId);
+        int uncovered = team - mainSponsors.get(bestSponsorId);
 
         for(int r = 0; r < 5; r++)
         {
             diff = Integer.MAX_VALUE;
 
-            for(Map.Entry<Integer, Integer> entry : type1.entrySet())
+            for(Map.Entry<Integer, Integer> entry : coSponsors.entrySet())
             {
                 int id2 = entry.getKey();
 
                 // Round r aims at 1/(5-r) of what is still uncovered. So the first pick takes a
                 // fifth and the last pick takes everything left. Example: 3200 left gives a target
                 // of 640 first.
-                double val = entry.getValue() - 1.0 / (5.0 - r) * diff30;
+                double val = entry.getValue() - 1.0 / (5.0 - r) * uncovered;
 
                 if(Math.abs(val) < diff)
                 {
@@ -528,11 +524,11 @@ public class GameDataUtils
 
             database.insertOrThrow("signed_sponsors", null, vals);
 
-            diff30 = diff30 - type1.get(bestSponsorId);
+            uncovered = uncovered - coSponsors.get(bestSponsorId);
 
             // Removing the pick stops the same sponsor being signed twice. This needs at least
             // five type 2 sponsors, or the unboxing above fails.
-            type1.remove(bestSponsorId);
+            coSponsors.remove(bestSponsorId);
         }
     }
 
@@ -751,17 +747,17 @@ public class GameDataUtils
     public static int getSeasonPoints(SQLiteDatabase database, int riderBikeId, int season)
     {
         // Session id used when no session is named 'RACE'. Only race events count toward points.
-        int seasonPointPaid = 8;
+        int raceSessionId = 8;
 
         Cursor c1 = database.rawQuery("SELECT * FROM sessions WHERE name='RACE'", null);
 
         if(c1.moveToFirst())
-            seasonPointPaid = c1.getInt(c1.getColumnIndex("_id"));
+            raceSessionId = c1.getInt(c1.getColumnIndex("_id"));
 
         c1.close();
 
         Cursor c0 = database.rawQuery("SELECT * FROM events WHERE season=" + Integer.toString(season) +
-                " AND session=" + Integer.toString(seasonPointPaid), null);
+                " AND session=" + Integer.toString(raceSessionId), null);
 
         int seasonPoints = 0;
 
@@ -799,30 +795,30 @@ public class GameDataUtils
 
         // get current event
 
-        int seasonPointPaid = 8;
+        int raceSessionId = 8;
 
         ArrayList<Integer> eventIds = new ArrayList<Integer>();
 
         Map<Integer, Integer> totalSeasonPoints = new HashMap<Integer, Integer>();
 
-        int round2 = -1;
+        int trackId = -1;
 
         Cursor c10 = database.rawQuery("SELECT * FROM tracks WHERE round=" + Integer.toString(round), null);
 
         if(c10.moveToFirst())
-            round2 = c10.getInt(c10.getColumnIndex("_id"));
+            trackId = c10.getInt(c10.getColumnIndex("_id"));
 
         c10.close();
 
         Cursor c0 = database.rawQuery("SELECT * FROM sessions WHERE name='RACE'", null);
 
         if(c0.moveToFirst())
-            seasonPointPaid = c0.getInt(c0.getColumnIndex("_id"));
+            raceSessionId = c0.getInt(c0.getColumnIndex("_id"));
 
         c0.close();
 
         Cursor c1 = database.rawQuery("SELECT * FROM events WHERE season=" + Integer.toString(season) +
-                " AND session=" + Integer.toString(seasonPointPaid) + " AND session=" + Integer.toString(seasonPointPaid), null);
+                " AND session=" + Integer.toString(raceSessionId) + " AND session=" + Integer.toString(raceSessionId), null);
 
         int ev = -1;
 
@@ -832,7 +828,7 @@ public class GameDataUtils
 
             // The events round column is matched against the tracks _id found for this round, not
             // against the round number itself.
-            if(c1.getInt(c1.getColumnIndex("round")) == round2)
+            if(c1.getInt(c1.getColumnIndex("round")) == trackId)
                 ev = c1.getInt(c1.getColumnIndex("_id"));
         }
 

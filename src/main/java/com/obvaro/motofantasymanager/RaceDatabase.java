@@ -109,7 +109,7 @@ public class RaceDatabase {
     /**
      * SEED DEFAULTS FOR TYRES AND BIKE SETUP (SETTINGS) THAT ARE NOT RANDOMIZED
      */
-    public static void seedDefaults(Context context, SQLiteDatabase db, int season) {
+    public static void seedDefaults(Context context, SQLiteDatabase db, int riderBike) {
         // Tyres must be reseeded first, because the medium tyre ids below are looked up from the
         // new rows.
         seedTyres(context, db);
@@ -156,8 +156,8 @@ public class RaceDatabase {
         cursor.close();
 
 
-        BikeSetup bike1 = SetupSimulator.loadBikeSetup(db, season);
-        BikeSetup bike2 = SetupSimulator.loadBikeSetup(db, season);
+        BikeSetup bike1 = SetupSimulator.loadBikeSetup(db, riderBike);
+        BikeSetup bike2 = SetupSimulator.loadBikeSetup(db, riderBike);
         bike1.tyreFront = bike1FrontTyreId;
         bike1.tyreRear = bike1RearTyreId;
         bike2.tyreFront = bike2FrontTyreId;
@@ -473,13 +473,13 @@ public class RaceDatabase {
     /**
      * Runs the session in fixed 60 s steps until time is up and every rider is finished.
      */
-    public static void simulateRace(SQLiteDatabase db, int eventId, int pole) {
+    public static void simulateRace(SQLiteDatabase db, int eventId, int difficulty) {
         // Update weather
         SetupSimulator.updateWeather(db, eventId);
 
         List<Integer> riderBikes = SetupSimulator.getEligibleRiders(db, eventId);
         ArrayList<RiderState> riderStates = new ArrayList<>();
-        long sessionDURATION = SetupSimulator.getSessionDurationMs(db, eventId);
+        long sessionDuration = SetupSimulator.getSessionDurationMs(db, eventId);
         for (int i = 0; i < riderBikes.size(); i++) {
             int riderBikeId = riderBikes.get(i);
             riderStates.add(new RiderState(db, eventId, riderBikeId, SetupSimulator.loadRiderSkills(db, riderBikeId), SetupSimulator.loadBikeSetup(db, riderBikeId)));
@@ -488,7 +488,7 @@ public class RaceDatabase {
         boolean finished = false;
         long deltaTime = 60000;
         while (!finished) {
-            long timeLeft = sessionDURATION - raceElapsed;
+            long timeLeft = sessionDuration - raceElapsed;
             // Expiry uses a strict less-than. For a 2,700,000 ms session, the steps from 0 to
             // 2,700,000 run normally and expiry is first seen at 2,760,000. From then on every
             // step sets lastLap on all riders and passes timeLeft 0, so running riders finish at
@@ -508,9 +508,9 @@ public class RaceDatabase {
                 timeLeft = 0;
             }
             for (int j = 0; j < riderStates.size(); j++) {
-                // Every rider receives the same pole value as startPosition, so the grid speed
-                // offset is equal across the field.
-                riderStates.get(j).advanceWithTyres(raceElapsed, timeLeft, pole);
+                // Every rider receives the same difficulty value as startPosition, so the grid
+                // speed offset is equal across the field.
+                riderStates.get(j).advanceWithTyres(raceElapsed, timeLeft, difficulty);
             }
             raceElapsed += deltaTime;
         }
