@@ -46,7 +46,7 @@ public class ContractOffersActivity extends Activity {
     /**
      * Only a default; onCreate replaces it with the "season" preference.
      */
-    int season = 2017;
+    int season = MainActivity.FIRST_SEASON;
     // 1 and 2 offer sponsors, 3 riders, 4 bikes
     int mode = 1;
     // 2 signs for the next season
@@ -392,7 +392,7 @@ public class ContractOffersActivity extends Activity {
         // Both extras default to 1, a sponsor offer for the current season.
         mode = getIntent().getIntExtra("mode", 1);
         seasonMode = getIntent().getIntExtra("seasonMode", 1);
-        season = prefs.getInt("season", 2017);
+        season = prefs.getInt("season", MainActivity.FIRST_SEASON);
 
         offersList = (ListView) findViewById(R.id.listViewOffers);
         sponsorDetails = (ScrollView) findViewById(R.id.scrollViewSponsorDetails);

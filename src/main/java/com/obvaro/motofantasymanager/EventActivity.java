@@ -42,7 +42,7 @@ public class EventActivity extends Activity {
 
     int eventId = -1;
     int riderBike = -1;
-    int season = 2017;
+    int season = MainActivity.FIRST_SEASON;
     int round = 1;
 
     /**
@@ -78,7 +78,7 @@ public class EventActivity extends Activity {
 
         eventId = getIntent().getIntExtra("eventId", -1);
         riderBike = preferences.getInt("riderBike", -1);
-        season = preferences.getInt("season", 2017);
+        season = preferences.getInt("season", MainActivity.FIRST_SEASON);
         round = preferences.getInt("round", 1);
 
         setTitle(SetupSimulator.getEventTitle(this, database, eventId));

@@ -822,7 +822,7 @@ public class OfficeActivity extends Activity implements ActionBar.TabListener {
 	}
 
 	public void updateSeasonView() {
-		int selectedSeason = preferences.getInt("season", 2017);
+		int selectedSeason = preferences.getInt("season", MainActivity.FIRST_SEASON);
 		int selectedRiderBikeId = preferences.getInt("riderBike", -1);
 
 		// In next-season mode the view shows next year's contract and sponsors, not the current

@@ -41,7 +41,7 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
     Button resultsButton;
 
     int round = 1;
-    int season = 2017;
+    int season = MainActivity.FIRST_SEASON;
     int eventId = -1;
 
     int riderBike = -1;
@@ -205,9 +205,9 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
 
         context = this;
 
-        // Round and season come from preferences, defaulting to 1 and 2017 when unset.
+        // Round and season come from preferences, defaulting to 1 and the first season when unset.
         round = preferences.getInt("round", 1);
-        season = preferences.getInt("season", 2017);
+        season = preferences.getInt("season", MainActivity.FIRST_SEASON);
 
         riderBike = preferences.getInt("riderBike", -1);
 
