@@ -15,8 +15,8 @@ import java.util.WeakHashMap;
  */
 public final class f
 {
-    private aul b;
-    private WeakReference<View> c;
+    private aul delegate;
+    private WeakReference<View> containerViewRef;
 
     /**
      * Weak keys, so an entry can disappear once its view is otherwise unreachable.
@@ -24,25 +24,25 @@ public final class f
     public static WeakHashMap<View, f> a = new WeakHashMap<>();
 
     public f(View containerView, aul delegate) {
-        this.c = new WeakReference<>(containerView);
-        this.b = delegate;
+        this.containerViewRef = new WeakReference<>(containerView);
+        this.delegate = delegate;
     }
 
     // Binds the given ad to the container view.
     public final void a(c nativeAd) {
-        a((com.google.android.gms.a.a) nativeAd.a());
+        setNativeAd(nativeAd.a());
     }
 
     // Binds the given ad to the container view.
     public final void a(l nativeAd) {
-        a((com.google.android.gms.a.a) nativeAd.k());
+        setNativeAd(nativeAd.k());
     }
 
-    private final void a(com.google.android.gms.a.a nativeAdView) {
+    private final void setNativeAd(com.google.android.gms.a.a nativeAd) {
         View containerView = null;
 
-        if(this.c != null) {
-            containerView = (View) this.c.get();
+        if(this.containerViewRef != null) {
+            containerView = this.containerViewRef.get();
         }
 
         // The container is held weakly and may already be gone; nothing is registered or bound
@@ -59,9 +59,9 @@ public final class f
 
         // With no delegate the view is still registered. A RemoteException is caught here and not
         // rethrown.
-        if (b != null) {
+        if (delegate != null) {
             try {
-                b.a(nativeAdView);
+                delegate.a(nativeAd);
             } catch (RemoteException e) {
                 mj.b("Unable to call setNativeAd on delegate", e);
             }
