@@ -801,12 +801,12 @@ public class GameDataUtils
 
         Map<Integer, Integer> totalSeasonPoints = new HashMap<Integer, Integer>();
 
-        int trackId = -1;
+        int roundId = -1;
 
         Cursor c10 = database.rawQuery("SELECT * FROM tracks WHERE round=" + Integer.toString(round), null);
 
         if(c10.moveToFirst())
-            trackId = c10.getInt(c10.getColumnIndex("_id"));
+            roundId = c10.getInt(c10.getColumnIndex("_id"));
 
         c10.close();
 
@@ -828,7 +828,7 @@ public class GameDataUtils
 
             // The events round column is matched against the tracks _id found for this round, not
             // against the round number itself.
-            if(c1.getInt(c1.getColumnIndex("round")) == trackId)
+            if(c1.getInt(c1.getColumnIndex("round")) == roundId)
                 ev = c1.getInt(c1.getColumnIndex("_id"));
         }
 

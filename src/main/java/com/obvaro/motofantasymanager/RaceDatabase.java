@@ -193,23 +193,23 @@ public class RaceDatabase {
      */
     public static void seedEvents(SQLiteDatabase db, int round, int season) {
         Cursor cursor;
-        int trackEvent = 1;
+        int roundId = 1;
         int trackWeather = 1;
         int trackTemperature = 1;
 
         cursor = db.rawQuery("SELECT * FROM tracks WHERE round=" + Integer.toString(round), null);
         if (cursor.moveToFirst()) {
-            trackEvent = cursor.getInt(cursor.getColumnIndex("_id"));
+            roundId = cursor.getInt(cursor.getColumnIndex("_id"));
             trackWeather = cursor.getInt(cursor.getColumnIndex("weather_type"));
             trackTemperature = cursor.getInt(cursor.getColumnIndex("weather_temperature"));
         } else {
-            trackEvent = round;
+            roundId = round;
         }
         cursor.close();
 
 
         // Create the events if it is needed
-        cursor = db.rawQuery("SELECT * FROM events WHERE round=" + Integer.toString(trackEvent) + " AND season="
+        cursor = db.rawQuery("SELECT * FROM events WHERE round=" + Integer.toString(roundId) + " AND season="
                 + Integer.toString(season), null);
         if (!cursor.moveToFirst()) {
             // Get average temperature
@@ -289,7 +289,7 @@ public class RaceDatabase {
                 ContentValues eventsValues = new ContentValues();
                 eventsValues.clear();
                 eventsValues.put("season", season);
-                eventsValues.put("round", trackEvent);
+                eventsValues.put("round", roundId);
                 eventsValues.put("session", sessionId);
                 eventsValues.put("weather_type", weather);
 

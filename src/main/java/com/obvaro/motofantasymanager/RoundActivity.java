@@ -219,12 +219,12 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(RoundActivity.this);
-                builder1.setMessage(R.string.alert_proceed);
-                builder1.setCancelable(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(RoundActivity.this);
+                builder.setMessage(R.string.alert_proceed);
+                builder.setCancelable(false);
 
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -246,7 +246,7 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         R.string.no,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -254,9 +254,9 @@ public class RoundActivity extends Activity implements ActionBar.TabListener {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
+                AlertDialog alert = builder.create();
 
-                alert11.show();
+                alert.show();
             }
         });
         resultsButton = (Button) findViewById(R.id.buttonResults);
